@@ -1,0 +1,9 @@
+package com.example.flutter_sjbdriver.request
+
+/**
+ * Two kinds of request address.
+ */
+enum class UrlType {
+    TOOL,
+    ALL
+}

@@ -1,0 +1,7 @@
+package com.example.sjb_dispatcher
+
+import com.tencent.smtt.sdk.WebChromeClient
+
+class ChooseFileEvent {
+    var fileChooserParams: WebChromeClient.FileChooserParams? = null
+}

@@ -1,0 +1,3 @@
+package com.example.sjb_dispatcher
+
+class HideEvent {}
