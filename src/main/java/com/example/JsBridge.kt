@@ -7,11 +7,11 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 
 import com.example.config.CommonConfig
-import com.example.config.GoToPageEvent
-import com.example.config.HideEvent
-import com.example.config.LogoutEvent
 import com.example.config.OtherEvent
-import com.example.config.WyWebJsMessage
+import com.example.sjb_dispatcher.GoToPageEvent
+import com.example.sjb_dispatcher.HideEvent
+import com.example.sjb_dispatcher.LogoutEvent
+import com.example.sjb_dispatcher.bean.WyWebJsMessage
 import com.example.util.ImageUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.example.config.ChooseFileEvent
+import com.example.sjb_dispatcher.ChooseFileEvent
 import com.example.util.DimenTool
 import com.example.wy_cloud_work.R
 import com.google.gson.Gson
@@ -124,7 +124,7 @@ class WyWebActivity (context: Activity, jsEvent: WyWebInterface?=null): Constrai
                 // before that replaces it, leaving the first unanswered.
                 uploadMessageAboveL=filePathCallback
                 var event = ChooseFileEvent()
-                event.setFileChooserParams(fileChooserParams)
+                event.fileChooserParams = fileChooserParams
                 jsEvent?.jsEvent(event)
                 // Returning true tells the WebView the chooser is handled here, so setImageData
                 // must later be called, even with null, or the input stays blocked.

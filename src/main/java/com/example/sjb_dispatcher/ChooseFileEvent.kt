@@ -1,7 +1,8 @@
 package com.example.sjb_dispatcher
 
+import com.example.config.Event
 import com.tencent.smtt.sdk.WebChromeClient
 
-class ChooseFileEvent {
+class ChooseFileEvent : Event {
     var fileChooserParams: WebChromeClient.FileChooserParams? = null
 }

@@ -1,3 +1,5 @@
 package com.example.sjb_dispatcher
 
-class GoToPageEvent(var data: Any?)
+import com.example.config.Event
+
+class GoToPageEvent(var data: Any?) : Event

@@ -1,3 +1,5 @@
 package com.example.sjb_dispatcher
 
-class HideEvent {}
+import com.example.config.Event
+
+class HideEvent : Event

@@ -1,3 +1,5 @@
 package com.example.sjb_dispatcher
 
-class LogoutEvent {}
+import com.example.config.Event
+
+class LogoutEvent : Event

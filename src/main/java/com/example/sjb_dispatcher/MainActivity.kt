@@ -27,7 +27,7 @@ import com.example.sjb_dispatcher.bean.WyWebJsMessage
 import com.example.sjb_dispatcher.constant.FlutterMethod
 import com.example.sjb_dispatcher.request.CheckMsgRequest
 import com.example.sjb_dispatcher.request.constant.RequestConstant
-import com.example.sjb_dispatcher.util.DimenTool
+import com.example.util.DimenTool
 import com.example.sjb_dispatcher.util.FileUtil
 import com.example.sjb_dispatcher.util.PreViewUtil
 import com.google.gson.Gson
@@ -196,7 +196,7 @@ class MainActivity : FlutterActivity() {
                 val showUrlData: String? = params!!["params"] as String?
                 webView?.visibility = View.VISIBLE
                 if(!TextUtils.isEmpty(showUrlData)){
-                    webView?.data = showUrlData ?:""
+                    webView?.setData(showUrlData ?:"")
                 }
             }
         })

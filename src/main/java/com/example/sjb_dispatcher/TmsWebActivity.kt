@@ -32,7 +32,7 @@ class TmsWebActivity (context: Activity) : ConstraintLayout(context){
         webView?.loadUrl(url)
         webView?.addJavascriptInterface(
             JsBridge( //绑定H5和Native
-                appWebView = this,
+                activity = this,
                 webView = webView!!
             ), "flutter_inappwebview"
         )
@@ -117,7 +117,7 @@ class TmsWebActivity (context: Activity) : ConstraintLayout(context){
             ): Boolean {
                 uploadMessageAboveL = filePathCallback
                 val chooseFileEvent= ChooseFileEvent()
-                chooseFileEvent.setFileChooserParams(fileChooserParams)
+                chooseFileEvent.fileChooserParams = fileChooserParams
                 // 请自行注意权限
                 BusProvider.getInstance().post(chooseFileEvent)
                 return true
@@ -130,7 +130,7 @@ class TmsWebActivity (context: Activity) : ConstraintLayout(context){
         }
         webView?.addJavascriptInterface(
             JsBridge(//绑定H5和Native
-              appWebView = this,
+              activity = this,
               webView = webView!!
             ), "flutter_inappwebview"
         )

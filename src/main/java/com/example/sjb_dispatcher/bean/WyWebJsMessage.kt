@@ -22,6 +22,7 @@ class WyWebJsMessage {
        var closeWindow="closeWindow"
        //退出登录 
        var logout="logout"
+       var loginOut="loginOut"
        //获取主题
        var getTheme="getTheme"
     }

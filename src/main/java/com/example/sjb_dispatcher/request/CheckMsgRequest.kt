@@ -17,7 +17,7 @@ class CheckMsgRequest(url: String) {
 
     @SuppressLint("LongLogTag")
     fun request(userCode: String,key:String,deviceCode: String, successResponse: ((msg: CheckMsg) -> Unit)) {
-        var hashMap = HashMap<String, Any>()
+        var hashMap = HashMap<String, Any?>()
 
         val extMap = HashMap<String, String>()
         extMap["uid"] = userCode
