@@ -18,17 +18,19 @@ for aar in "$target"/aars/*.aar; do
         unzip -q -o "$aar" -d "$dir"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -n "$jar" -x 'META-INF/*' -d "$target/classes"
+        [ -f "$jar" ] && unzip -q -n "$jar" -d "$target/classes"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -n 1 | cut -d '"' -f 2)")
     fi
 done
+rm -rf "$target/classes/META-INF"
 
 find src/main/aidl -name '*.aidl' | while read -r file; do
     aidl --lang=java -Isrc/main/aidl -o"$gen" "$file"
 done
+rm -rf "$target/classes/META-INF"
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
