@@ -21,9 +21,6 @@ public class InnerPrinterManager {
     /** Connections posted by bindService and not yet delivered. */
     private final List<Runnable> pendingConnects = new ArrayList<>();
 
-    private volatile boolean bindServiceResult = true;
-    private volatile boolean hasPrinter = true;
-
     private InnerPrinterManager() {
     }
 
@@ -32,18 +29,14 @@ public class InnerPrinterManager {
     }
 
     /**
-     * Starts a connection. Returns false (and never connects) when set so by
-     * setBindServiceResult(false); otherwise returns true and calls the callback's onConnected with
-     * the single stand-in service later, on the main thread (posted to the main Looper, so a
-     * Robolectric test must idle the main looper to see it).
+     * Starts a connection: returns true and calls the callback's onConnected with the single
+     * stand-in service later, on the main thread (posted to the main Looper, so a Robolectric test
+     * must idle the main looper to see it).
      */
     public boolean bindService(Context context, final InnerPrinterCallback callback)
             throws InnerPrinterException {
         if (context == null || callback == null) {
             throw new InnerPrinterException("context and callback must not be null");
-        }
-        if (!bindServiceResult) {
-            return false;
         }
         final Runnable[] holder = new Runnable[1];
         holder[0] = new Runnable() {
@@ -75,12 +68,12 @@ public class InnerPrinterManager {
         callback.onDisconnected();
     }
 
-    /** True when the given service is the stand-in one and a printer is present (see setHasPrinter). */
+    /** True when the given service is the stand-in one. */
     public boolean hasPrinter(SunmiPrinterService printerService) throws InnerPrinterException {
         if (printerService == null) {
             throw new InnerPrinterException("service is null");
         }
-        return hasPrinter && printerService == service;
+        return printerService == service;
     }
 
     // ---- for tests ----
@@ -88,24 +81,6 @@ public class InnerPrinterManager {
     /** The single stand-in printer service that bindService connects to. */
     public SunmiPrinterService getPrinterService() {
         return service;
-    }
-
-    /** What bindService returns next (default true). */
-    public void setBindServiceResult(boolean result) {
-        bindServiceResult = result;
-    }
-
-    /** What hasPrinter answers for the stand-in service (default true). */
-    public void setHasPrinter(boolean present) {
-        hasPrinter = present;
-    }
-
-    /** Back to the defaults: cancels undelivered connections and resets the stand-in service. */
-    public void reset() {
-        cancelPendingConnects();
-        bindServiceResult = true;
-        hasPrinter = true;
-        service.reset();
     }
 
     private void cancelPendingConnects() {

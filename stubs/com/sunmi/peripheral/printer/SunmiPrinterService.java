@@ -32,11 +32,8 @@ public class SunmiPrinterService {
     public static final int DEFAULT_MODE = 0;
 
     private final List<String> records = new ArrayList<>();
-    private volatile String model = DEFAULT_MODEL;
-    private volatile String version = DEFAULT_VERSION;
     private volatile int paper = DEFAULT_PAPER;
     private volatile int mode = DEFAULT_MODE;
-    private volatile boolean failing;
 
     public void printerInit(PrinterResultCallback callback) throws RemoteException {
         record("init", callback);
@@ -92,22 +89,18 @@ public class SunmiPrinterService {
     }
 
     public String getPrinterModal() throws RemoteException {
-        failIfSet();
-        return model;
+        return DEFAULT_MODEL;
     }
 
     public String getPrinterVersion() throws RemoteException {
-        failIfSet();
-        return version;
+        return DEFAULT_VERSION;
     }
 
     public int getPrinterPaper() throws RemoteException {
-        failIfSet();
         return paper;
     }
 
     public int getPrinterMode() throws RemoteException {
-        failIfSet();
         return mode;
     }
 
@@ -120,20 +113,6 @@ public class SunmiPrinterService {
         }
     }
 
-    public void clearPrintedRecords() {
-        synchronized (records) {
-            records.clear();
-        }
-    }
-
-    public void setPrinterModal(String value) {
-        model = value;
-    }
-
-    public void setPrinterVersion(String value) {
-        version = value;
-    }
-
     /** What getPrinterPaper answers (1 = 58mm, 2 = 80mm). */
     public void setPrinterPaper(int value) {
         paper = value;
@@ -144,34 +123,21 @@ public class SunmiPrinterService {
         mode = value;
     }
 
-    /** When true, every call throws RemoteException and records nothing. */
-    public void setThrowRemoteException(boolean value) {
-        failing = value;
-    }
-
     /** Clears the records and restores the default answers. */
     public void reset() {
-        clearPrintedRecords();
-        model = DEFAULT_MODEL;
-        version = DEFAULT_VERSION;
+        synchronized (records) {
+            records.clear();
+        }
         paper = DEFAULT_PAPER;
         mode = DEFAULT_MODE;
-        failing = false;
     }
 
     private void record(String entry, PrinterResultCallback callback) throws RemoteException {
-        failIfSet();
         synchronized (records) {
             records.add(entry);
         }
         if (callback != null) {
             callback.onResult(0, "");
-        }
-    }
-
-    private void failIfSet() throws RemoteException {
-        if (failing) {
-            throw new RemoteException("stand-in printer set to fail");
         }
     }
 }
