@@ -99,9 +99,10 @@ public class PusherService extends Service implements ClientListener {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mInterface = PushLogInterface.Stub.asInterface(iBinder);
-            // Replays payloads buffered while no binder was available. The queue is not cleared,
-            // so each reconnect sends them all again.
-            for (String msg : messageQueue) {
+            // Replays payloads buffered while no binder was available, each once.
+            Queue<String> pending = new LinkedList<>(messageQueue);
+            messageQueue.clear();
+            for (String msg : pending) {
                 sendMessage(msg);
             }
 
