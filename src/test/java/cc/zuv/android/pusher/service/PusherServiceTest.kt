@@ -90,9 +90,9 @@ class PusherServiceTest {
         assertEquals(1000, handshake.getIntExtra(PusherService.EXTRA_HEARTBEAT, 0))
         assertTrue(handshake.hasCategory(app.packageName))
 
-        // The last ring was 3 s ago: none of these rings (on SDK 26+ the channel sounds, so the
+        // The last ring was 1 s ago: none of these rings (on SDK 26+ the channel sounds, so the
         // ring shows in lastRingTime only).
-        val rang = System.currentTimeMillis() - 3000
+        val rang = System.currentTimeMillis() - 1000
         MessageDispatcher.lastRingTime = rang
         assertEquals(1, server.push(uid, """{"type":4096,"data":"hi","mid":"m1","title":"T1","sub_title_android":"S1","from_code":"f","to_code":"t","create_time":11}"""))
         assertEquals(1, server.push(uid, """{"type":12288,"data":"pic","extra":"http://img/1.png","mid":"m2","title":"T2","sub_title_android":"S2","create_time":12}"""))
@@ -103,14 +103,12 @@ class PusherServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         for (events in listOf(dispatcherEvents, cloudEvents, pluginEvents)) {
-            assertEquals(3, events.size)
-            val contents = events.map { (it as Map<*, *>)["method"].also { m -> assertEquals("mpush", m) }; (it as Map<*, *>)["content"] as Map<*, *> }
-            assertEquals(listOf("hi\t", "pic \t", "order"), contents.map { it["data"] })
-            assertEquals(listOf(4096, 12288, 24576), contents.map { it["type"] })
-            assertEquals(listOf("m1", "m2", "m3"), contents.map { it["mid"] })
-            assertEquals(listOf("T1", "T2", "T3"), contents.map { it["title"] })
-            assertEquals(listOf("S1", "S2", "S3"), contents.map { it["sub_title_android"] })
-            assertEquals(11L, contents[0]["create_time"])
+            assertEquals(listOf("mpush"), events.map { (it as Map<*, *>)["method"] }.distinct())
+            val c = events.map { (it as Map<*, *>)["content"] as Map<*, *> }
+            assertEquals(listOf(listOf("hi\t", 4096, "m1", "T1", "S1"), listOf("pic \t", 12288, "m2", "T2", "S2"),
+                listOf("order", 24576, "m3", "T3", "S3")),
+                c.map { listOf(it["data"], it["type"], it["mid"], it["title"], it["sub_title_android"]) })
+            assertEquals(listOf(11L, "t"), listOf(c[0]["create_time"], c[0]["to_app_code"]))
         }
 
         // One notification per type, its id the type.
@@ -124,7 +122,7 @@ class PusherServiceTest {
         // NotifyService's binder goes away: the next push binds again and only it is sent.
         // A later message of a known type replaces its notification and rings again after 5 s.
         shadowOf(app).boundServiceConnections.first().onServiceDisconnected(ComponentName(app, NotifyService::class.java))
-        MessageDispatcher.lastRingTime = rang - 3000
+        MessageDispatcher.lastRingTime = rang - 5000
         server.push(uid, """{"type":4096,"data":"again","mid":"m4","title":"T4","sub_title_android":"S4"}""")
         until("fourth push") { pluginEvents.size >= 4 }
         assertEquals(3, nm.allNotifications.size)
