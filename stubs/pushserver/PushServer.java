@@ -70,6 +70,8 @@ public final class PushServer {
     private final Set<Session> sessions = new LinkedHashSet<>();
     private final Map<String, List<String>> offline = new LinkedHashMap<>();
     private final AtomicInteger nextMessageId = new AtomicInteger(1);
+    /** The body of each offline check received, oldest first. */
+    private final List<String> checkBodies = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger nextSessionId = new AtomicInteger(1);
 
     private volatile boolean running;
@@ -262,6 +264,11 @@ public final class PushServer {
             lock.notifyAll();
             return taken;
         }
+    }
+
+    /** The bodies of the offline checks received so far, oldest first. */
+    public List<String> getCheckBodies() {
+        return new ArrayList<>(checkBodies);
     }
 
     /** User ids currently bound on some connection. */
@@ -572,6 +579,7 @@ public final class PushServer {
      */
     private void handleCheck(HttpExchange ex, Map<String, String> query) throws IOException {
         String text = readBody(ex);
+        checkBodies.add(text);
         Map<String, String> fields = new LinkedHashMap<>();
         String trimmed = text.trim();
         if (trimmed.startsWith("{")) {
