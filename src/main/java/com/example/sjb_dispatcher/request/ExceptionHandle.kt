@@ -14,7 +14,7 @@ object ExceptionHandle {
         Log.e("leader", e.toString())
         val ex: ResponseThrowable
         when (e) {
-            is HttpException -> { ex = ResponseThrowable(ErrorCode.NETWORD_ERROR) }
+            is HttpException -> { ex = ResponseThrowable(ErrorCode.HTTP_ERROR) }
             is JsonParseException,
             is JSONException,
             is ParseException,
