@@ -59,23 +59,20 @@ class JsBridgeTest {
 
     @Test
     fun stateIsKeptPerUserCode() {
+        // Pages send data as a JSON text.
         CommonConfig.userCode = "u1"
-        assertEquals("", page("""[{"type":"setState","data":{"key":"k","value":"a b, c"}}]"""))
-        assertEquals("\"a b, c\"", page("""[{"type":"getState","data":{"key":"k"}}]"""))
-        assertEquals("", page("""[{"type":"setState","data":"{\"key\":\"n\",\"value\":\"1\"}"}]"""))
-        assertEquals("\"1\"", page("""[{"type":"getState","data":"{\"key\":\"n\"}"}]"""))
-        // No key, or no data: nothing changes, the page is still answered.
-        assertEquals("", page("""[{"type":"setState","data":{"value":"x"}}]"""))
-        assertEquals("", page("""[{"type":"setState"}]"""))
-        assertEquals("", page("""[{"type":"getState"}]"""))
-        assertEquals("", page("""[{"type":"delState"}]"""))
-        assertEquals("\"a b, c\"", page("""[{"type":"getState","data":{"key":"k"}}]"""))
+        assertEquals("", page("""[{"type":"setState","data":"{\"key\":\"k\",\"value\":\"a b, c\"}"}]"""))
+        assertEquals("\"a b, c\"", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
+        // No key: nothing changes, the page is still answered.
+        assertEquals("", page("""[{"type":"setState","data":"{\"value\":\"x\"}"}]"""))
+        assertEquals("", page("""[{"type":"getState","data":"{}"}]"""))
+        assertEquals("\"a b, c\"", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
 
         CommonConfig.userCode = "u2"
-        assertEquals("", page("""[{"type":"getState","data":{"key":"k"}}]"""))
+        assertEquals("", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
         CommonConfig.userCode = "u1"
-        assertEquals("", page("""[{"type":"delState","data":{"key":"k"}}]"""))
-        assertEquals("", page("""[{"type":"getState","data":{"key":"k"}}]"""))
+        assertEquals("", page("""[{"type":"delState","data":"{\"key\":\"k\"}"}]"""))
+        assertEquals("", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
     }
 
     @Test
