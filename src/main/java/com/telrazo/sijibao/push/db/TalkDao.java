@@ -352,7 +352,7 @@ public class TalkDao extends AbstractDao<Talk, Long> {
     //接收普通聊天信息  更新条目
     public boolean updateNormalChat(String myCode, String fromId, String content, boolean silent) {
         String sql = " WHERE MY_CODE=? AND TARGET_CODE=? AND (TYPE= 0 OR TYPE =1)";
-        Query<Talk> talkQuery = queryRawCreate(sql, fromId, myCode);
+        Query<Talk> talkQuery = queryRawCreate(sql, myCode, fromId);
         List<Talk> talks = talkQuery.list();
         Talk talk = null;
         if (talks != null && talks.size() > 0 && talks.get(0) != null) {
