@@ -1047,14 +1047,14 @@ public class TimeStamp {
 
     public static long getBeginTime(int year) {
         Calendar calendar = Calendar.getInstance();
-        // Sets January 1 00:00:00 of the given year; MILLISECOND is not reset, so the current
-        // millisecond carries into the result.
+        // Sets January 1 00:00:00.000 of the given year.
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, 0);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
