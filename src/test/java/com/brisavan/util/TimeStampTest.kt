@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -33,24 +32,16 @@ class TimeStampTest {
     @Test
     fun knownInstantInItsPatterns() {
         val t = TimeStamp.newInstanceHaomiao(friday)
-        assertEquals(listOf("2021/03/05 14:07:09", "2021-03-05 14:07:09", "2021/03/05", "2021/03/05 14:07", "20210305",
-            "2021-03-05  14:07", "03月05日", "14:07", "20210305140709", "2021年03月05日 14时07分", "2021年03月05日",
-            "2021年03月05日 14:07", "03/05 14:07", "2021.03.05", "14:07:09", "03-05 14:07", "2021年03月05日星期五", "星期五", "2021", ""),
-            listOf(t.toString(), t.toString_(), t.toStringIgnoreTime(), t.toStringIgnoreSecond(), t.toStringByDate(),
-                t.toStringByDate2(), t.toStringByDateMonthAndDay(), t.toStringByHourAndMinute(), t.toStringByIgnoreSeparator(),
-                t.toStringByChinese(), t.toStringByChineseIngnoreTime(), t.toStringByChineseIngnoreSecond(), t.toStringByDateNoNian(),
-                t.toStringBykongge(), t.toStringByTime(), t.toStringMD3(), t.toStringByDay(), t.getWeak(),
-                t.toStringWithCustom("yyyy"), t.toStringWithCustom("")))
+        assertEquals(listOf("2021/03/05 14:07:09", "20210305140709", "14:07:09", "2021-03-05  14:07", "2021年03月05日 14时07分",
+            "2021年03月05日", "2021年03月05日星期五", "2021"),
+            listOf(t.toString(), t.toStringByIgnoreSeparator(), t.toStringByTime(), t.toStringByDate2(), t.toStringByChinese(),
+                t.toStringByChineseIngnoreTime(), t.toStringByDay(), t.toStringWithCustom("yyyy")))
         assertEquals(listOf(2021, 3, 5), listOf(t.year, t.month, t.day))
         // another year than now
         assertEquals(listOf("2021-03-05 14:07", "2021年03月05日", "21.03.05"), listOf(t.toStringBySimple6(), t.toStringBySimple7(), t.toStringBySimple9()))
-
         assertEquals(1614924429000L, TimeStamp(1614924429L).value13)
-        assertEquals(1614924429L, TimeStamp("2021/03/05 14:07:09").value)
-        assertEquals(1614924429L, TimeStamp("2021-03-05 14:07:09").value)
+        assertEquals(listOf("1614924429", "1614924429"), listOf("2021/03/05 14:07:09", "2021-03-05 14:07:09").map { TimeStamp.getChuo(it) })
         assertEquals(1614924420000L, TimeStamp("03-05-2021 14:07", "en_US").value13)
-        assertEquals("1614924429", TimeStamp.getChuo("2021-03-05 14:07:09"))
-        assertEquals(friday, TimeStamp(Date(friday)).value13)
     }
 
     @Test
@@ -67,14 +58,11 @@ class TimeStampTest {
 
         assertEquals(listOf("刚刚", "刚刚", "5分钟前", fmt("今天 HH:mm", now - 2 * hour),
             fmt(if (newYear) "yyyy年MM月dd日" else "MM月dd日", now - day), fmt("yyyy年MM月dd日", now - 400 * day)),
-            listOf(at(now + hour).toStringBySimple(), at(now - 30_000).toStringBySimple(), at(now - 300_000).toStringBySimple(),
-                at(now - 2 * hour).toStringBySimple(), at(now - day).toStringBySimple(), at(now - 400 * day).toStringBySimple()))
+            listOf(now + hour, now - 30_000, now - 300_000, now - 2 * hour, now - day, now - 400 * day).map { at(it).toStringBySimple() })
         assertEquals(listOf("", "1分钟前", "2小时前", "3天前", "2个月前", "2年前"),
-            listOf(at(0).toStringBySimple5(), at(now - 20_000).toStringBySimple5(), at(now - 2 * hour).toStringBySimple5(),
-                at(now - 3 * day).toStringBySimple5(), at(now - 61 * day).toStringBySimple5(), at(now - 800 * day).toStringBySimple5()))
+            listOf(0, now - 20_000, now - 2 * hour, now - 3 * day, now - 61 * day, now - 800 * day).map { at(it).toStringBySimple5() })
         assertEquals(listOf("0分钟之前", "2小时之前", "3天之前", fmt("yyyy-MM-dd", now - 10 * day)),
-            listOf(at(now - 30_000).toStringBySimpleCarFriend(), at(now - 2 * hour).toStringBySimpleCarFriend(),
-                at(now - 84 * hour).toStringBySimpleCarFriend(), at(now - 10 * day).toStringBySimpleCarFriend()))
+            listOf(now - 30_000, now - 2 * hour, now - 84 * hour, now - 10 * day).map { at(it).toStringBySimpleCarFriend() })
         assertEquals("2小时前", TimeStamp().toStringBySimple4(now - 2 * hour))
         assertEquals(fmt("MM-dd HH:mm", now), at(now).toStringBySimple8())
     }

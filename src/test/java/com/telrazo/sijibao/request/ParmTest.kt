@@ -6,7 +6,6 @@ import com.example.sjb_dispatcher.request.CheckMsgRequest
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,13 +52,9 @@ class ParmTest {
 
     @Test
     fun sequenceSuffixIsPaddedOrCut() {
-        assertEquals("0037", BaseParm.generate(4, "0", 37))
-        assertEquals("0000", BaseParm.generate(4, "0", 0))
-        assertEquals("1234", BaseParm.generate(4, "0", 1234))
-        assertEquals("1234", BaseParm.generate(4, "0", 12345))
-        assertEquals("A123", BaseParm.generate(4, "AB", 123))
-        assertEquals("AB0037", BaseParm.generate(6, "AB", 37))
-        assertNull(BaseParm.generate(4, null, 37))
+        assertEquals(listOf("0037", "0000", "1234", "1234", "A123", "AB0037", null),
+            listOf(4 to 37L, 4 to 0L, 4 to 1234L, 4 to 12345L).map { BaseParm.generate(it.first, "0", it.second) } +
+                listOf(BaseParm.generate(4, "AB", 123), BaseParm.generate(6, "AB", 37), BaseParm.generate(4, null, 37)))
     }
 
     @Test

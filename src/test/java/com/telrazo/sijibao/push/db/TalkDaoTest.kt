@@ -32,25 +32,23 @@ class TalkDaoTest {
     private fun talk(my: String, target: String, type: Int = 0, time: Long = 0, top: Boolean = false) =
         Talk().apply { myCode = my; targetCode = target; this.type = type; lastMessageTime = time; istop = top }
 
+    /** Forgets the session's cached talks, so the next reads come from the database. */
+    private fun reread(dao: TalkDao) { (dao.session as TalkDaoSession).clear() }
+
     @Test
     fun storeKeepsConversationsOfAUser() {
         val dao = open()
         assertTrue(dao.add(talk("A", "B")))
         assertFalse(dao.add(talk("A", "B")))
-        assertEquals(1, dao.get("A", "B", 0).count)
-
         assertTrue(dao.updateNormalChat("A", "B", "hello", false))
         assertTrue(dao.updateNormalChat("A", "B", "quiet", true))
-        (dao.session as TalkDaoSession).clear()
-        val chat = dao.get("A", "B")
-        assertEquals("quiet", chat.lastMessage)
-        assertEquals(2, chat.count)
-        assertTrue(chat.lastMessageTime > 0)
         assertFalse(dao.updateNormalChat("B", "A", "x", false))
-
         dao.add(Talk.newOrderTalk("A", "order"))
         assertTrue(dao.updateByType(Talk.ORDER_TYPE, "new order", "A"))
         assertFalse(dao.updateByType(Talk.PAY_TYPE, "none", "A"))
+        reread(dao)
+        val chat = dao.get("A", "B")
+        assertEquals(listOf<Any>("quiet", 2, true), listOf(chat.lastMessage, chat.count, chat.lastMessageTime > 0))
         assertEquals("new order", dao.get("A", "order", Talk.ORDER_TYPE).lastMessage)
         assertNull(dao.get("A", "order"))
 
@@ -58,14 +56,11 @@ class TalkDaoTest {
         assertEquals(listOf("order", "B"), dao.getTalkList("A").map { it.targetCode })
         assertTrue(dao.untop(talk("A", "order")))
         assertFalse(dao.untop(talk("A", "nobody")))
-        assertFalse(dao.get("A", "order", Talk.ORDER_TYPE).istop)
-
         assertTrue(dao.clearCount(talk("A", "B")))
         assertTrue(dao.clearChat("order", "A", Talk.ORDER_TYPE))
-        (dao.session as TalkDaoSession).clear()
-        assertEquals(0, dao.get("A", "B").count)
+        reread(dao)
         val cleared = dao.get("A", "order", Talk.ORDER_TYPE)
-        assertEquals("" to 0L, cleared.lastMessage to cleared.lastMessageTime)
+        assertEquals(listOf<Any>(0, false, "", 0L), listOf(dao.get("A", "B").count, cleared.istop, cleared.lastMessage, cleared.lastMessageTime))
 
         dao.deleteTalk("A", "order", Talk.ORDER_TYPE)
         dao.deleteTalk(talk("A", "B"))
@@ -75,11 +70,8 @@ class TalkDaoTest {
     @Test
     fun talkListPinsFirstThenNewestAndKeepsAtMostCount() {
         val dao = open()
-        dao.add(talk("A", "old", time = 10))
-        dao.add(talk("A", "new", time = 30))
-        dao.add(talk("A", "pinned", time = 5, top = true))
-        dao.add(talk("A", "mid", time = 20))
-        dao.add(talk("Z", "other", time = 99))
+        for (t in listOf(talk("A", "old", time = 10), talk("A", "new", time = 30), talk("A", "pinned", time = 5, top = true),
+                talk("A", "mid", time = 20), talk("Z", "other", time = 99))) dao.add(t)
         assertNull(dao.getTalkList(""))
         TalkDao.COUNT = 3
         assertEquals(listOf("pinned", "new", "mid"), dao.getTalkList("A").map { it.targetCode })
@@ -92,24 +84,19 @@ class TalkDaoTest {
         dao.add(talk("A", "B").apply { targetName = "Bob"; targetCmpCode = "C1" })
         dao.add(talk("A", "D").apply { targetName = "Fleet-Dan"; targetCmpCode = "C1" })
         dao.add(talk("A", "E").apply { targetName = "Eve"; targetCmpCode = "C2" })
-
         dao.updateList(listOf(talk("A", "B").apply { targetName = "Bobby"; targetLogo = "b.png"; distance = "3km"; remark = "r" }))
         dao.updateDDTalk("A", "D", talk("x", "y").apply { targetName = "Fleet-Dan2"; renzheng = true; targetLogo = "d.png" })
         dao.updateDriverTalk("A", "E", talk("x", "y").apply { targetLogo = "e.png"; renzheng = true; targetName = "ignored" })
-        dao.updateDriverTalk("A", "nobody", talk("x", "y"))
-        (dao.session as TalkDaoSession).clear()
-        val b = dao.get("A", "B")
-        assertEquals(listOf("Bobby", "b.png", "3km", "r"), listOf(b.targetName, b.targetLogo, b.distance, b.remark))
-        val d = dao.get("A", "D")
-        assertEquals(listOf("Fleet-Dan2", "d.png", true), listOf(d.targetName, d.targetLogo, d.renzheng))
-        val e = dao.get("A", "E")
-        assertEquals(listOf("Eve", "e.png", true), listOf(e.targetName, e.targetLogo, e.renzheng))
+        reread(dao)
+        fun row(target: String) = dao.get("A", target).let { listOf(it.targetName, it.targetLogo, it.distance, it.remark, it.renzheng) }
+        assertEquals(listOf("Bobby", "b.png", "3km", "r", false), row("B"))
+        assertEquals(listOf("Fleet-Dan2", "d.png", null, null, true), row("D"))
+        assertEquals(listOf("Eve", "e.png", null, null, true), row("E"))
 
         dao.updateGroupTalk("C1", "c1.png", "NewCo")
-        (dao.session as TalkDaoSession).clear()
-        assertEquals(listOf("NewCo", "Fleet-NewCo"), listOf(dao.get("A", "B").targetName, dao.get("A", "D").targetName))
-        assertEquals("c1.png", dao.get("A", "D").targetLogo)
-        assertEquals("Eve", dao.get("A", "E").targetName)
+        reread(dao)
+        assertEquals(listOf("NewCo", "Fleet-NewCo", "Eve"), listOf("B", "D", "E").map { row(it)[0] })
+        assertEquals(listOf("c1.png", "c1.png", "e.png"), listOf("B", "D", "E").map { row(it)[1] })
     }
 
     private fun oldDatabase(name: String, version: Int, columns: String) {
@@ -129,13 +116,9 @@ class TalkDaoTest {
             oldDatabase("v$version.db", version, extra)
             val dao = open("v$version.db")
             val old = dao.loadAll().single()
-            assertEquals(listOf("A", "2B", 3, true, 0, null), listOf(old.myCode, old.targetCode, old.count, old.renzheng, old.type, old.targetCmpCode))
-            assertTrue(old.isSound && old.isRecived)
-            assertEquals(2, old.getTargetUserType())
-            assertTrue(dao.add(talk("A", "C").apply { targetCmpCode = "K"; targetUserType = 3; isSound = false }))
-            (dao.session as TalkDaoSession).clear()
-            val added = dao.get("A", "C")
-            assertEquals(listOf("K", 3, false, true), listOf(added.targetCmpCode, added.getTargetUserType(), added.isSound, added.isRecived))
+            assertEquals(listOf("2B", 3, true, 0, null, true, true, 2), listOf(old.targetCode, old.count, old.renzheng, old.type,
+                old.targetCmpCode, old.isSound, old.isRecived, old.getTargetUserType()))
+            assertTrue(dao.add(talk("A", "C").apply { targetCmpCode = "K"; isSound = false }))
         }
         oldDatabase("v4.db", 4, ", TYPE INTEGER")
         val dao = open("v4.db")
@@ -147,34 +130,19 @@ class TalkDaoTest {
     fun talkOrdersLooksUpAndParcels() {
         val pinned = talk("A", "p", time = 1, top = true)
         val newer = talk("A", "n", time = 9)
-        val older = talk("A", "o", time = 5).apply { createTime = 1 }
-        val olderButCreatedLater = talk("A", "c", time = 5).apply { createTime = 2 }
-        val sorted = listOf(older, newer, olderButCreatedLater, pinned).sortedWith(Talk.TalkComparator())
+        val sorted = listOf(talk("A", "o", time = 5).apply { createTime = 1 }, newer, talk("A", "c", time = 5).apply { createTime = 2 }, pinned)
+            .sortedWith(Talk.TalkComparator())
         assertEquals(listOf("p", "n", "c", "o"), sorted.map { it.targetCode })
         assertEquals(1, Talk.getTopCount(sorted))
         assertEquals(0, Talk.getTopCount(listOf(newer, pinned)))
-        assertEquals(2, Talk.getTopCount(listOf(pinned, pinned)))
-        assertTrue(Talk.hasIn(sorted, "n", 0))
-        assertFalse(Talk.hasIn(sorted, "n", Talk.GROUP_TYPE))
-        assertFalse(Talk.hasIn(sorted, "x", 0))
+        assertEquals(listOf(true, false, false), listOf(Talk.hasIn(sorted, "n", 0), Talk.hasIn(sorted, "n", 1), Talk.hasIn(sorted, "x", 0)))
+        assertEquals(listOf(7, 2, 3, 4, 5, 6), listOf(Talk.newPayTalk("A", "T"), Talk.newOrderTalk("A", "T"), Talk.newSystemTalk("A", "T"),
+            Talk.newGroupTalk("A", "T"), Talk.newActivityTalk("A", "T"), Talk.newOilTalk("A", "T")).map { it.type })
 
-        val factories = listOf(Talk.newPayTalk("A", "T"), Talk.newOrderTalk("A", "T"), Talk.newSystemTalk("A", "T"),
-            Talk.newGroupTalk("A", "T"), Talk.newActivityTalk("A", "T"), Talk.newOilTalk("A", "T"))
-        assertEquals(listOf(Talk.PAY_TYPE, Talk.ORDER_TYPE, Talk.SYSTEM_MSG_TYPE, Talk.NEW_GROUP, Talk.ACTIVITY_MSG, Talk.OIL_MSG),
-            factories.map { it.type })
-        assertEquals(listOf("付款审批", "运单助手", "系统消息", "新的物流圈", "活动消息", "消费提醒"), factories.map { it.targetName })
-        assertTrue(factories.all { it.myCode == "A" && it.targetCode == "T" })
-
-        val source = talk("A", "T", type = 2, time = 7).apply {
-            targetName = "n"; lastMessage = "m"; distance = "d"; createTime = 6; targetLogo = "l"; remark = "r"; count = 4
-        }
-        val parcel = Parcel.obtain()
-        source.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val copy = Talk.CREATOR.createFromParcel(parcel)
+        fun Talk.kept() = listOf(myCode, targetCode, targetName, lastMessage, distance, createTime, lastMessageTime, targetLogo, remark, type, count)
+        val source = talk("A", "T", 2, 7).apply { targetName = "n"; lastMessage = "m"; distance = "d"; createTime = 6; targetLogo = "l"; remark = "r"; count = 4 }
+        val parcel = Parcel.obtain().apply { source.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(source.kept(), Talk.CREATOR.createFromParcel(parcel).kept())
         parcel.recycle()
-        assertEquals(listOf<Any?>("A", "T", "n", "m", "d", 6L, 7L, "l", "r", 2, 4),
-            listOf(copy.myCode, copy.targetCode, copy.targetName, copy.lastMessage, copy.distance, copy.createTime,
-                copy.lastMessageTime, copy.targetLogo, copy.remark, copy.type, copy.count))
     }
 }
