@@ -14,7 +14,6 @@
  *                            /sendAppMessage/checkOfflineMessage) JSON {"header":{..},"body":
  *                            {"uid":U,"limit":"100",..},..} -> CheckMsg JSON, the kept messages are
  *                            forgotten; the mac signature is not checked
- *        GET  /status        connections, bound users and offline counts
  */
 package pushserver;
 
@@ -98,10 +97,6 @@ public final class PushServer {
         return this;
     }
 
-    public int getHeartbeatMs() {
-        return heartbeatMs;
-    }
-
     /** Logging to System.out (on by default). */
     public PushServer setVerbose(boolean verbose) {
         this.verbose = verbose;
@@ -137,10 +132,6 @@ public final class PushServer {
         return this;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** The TCP port actually bound, or -1 before start. */
     public synchronized int getTcpPort() {
         return serverSocket == null ? -1 : serverSocket.getLocalPort();
@@ -149,10 +140,6 @@ public final class PushServer {
     /** The HTTP port actually bound, or -1 before start. */
     public synchronized int getHttpPort() {
         return httpServer == null ? -1 : httpServer.getAddress().getPort();
-    }
-
-    public String getHost() {
-        return host;
     }
 
     /** "host:port" of the TCP side, as the client's setAllotServer takes it. */
@@ -288,21 +275,9 @@ public final class PushServer {
         return getBoundUsers().contains(uid);
     }
 
-    /** Open TCP connections. */
-    public int getConnectionCount() {
-        synchronized (lock) {
-            return sessions.size();
-        }
-    }
-
     /** Waits until uid is bound on some connection; false on timeout. */
     public boolean awaitBound(String uid, long timeoutMs) throws InterruptedException {
         return await(() -> isBoundLocked(uid), timeoutMs);
-    }
-
-    /** Waits until no connection has uid bound; false on timeout. */
-    public boolean awaitUnbound(String uid, long timeoutMs) throws InterruptedException {
-        return await(() -> !isBoundLocked(uid), timeoutMs);
     }
 
     /** Waits until exactly count TCP connections are open; false on timeout. */
@@ -520,22 +495,16 @@ public final class PushServer {
             }
             String method = ex.getRequestMethod();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            if (!"POST".equals(method)) {
+                respond(ex, 405, error(405, "POST only"));
+                return;
+            }
+            String uid = query.get("uid");
             if (path.endsWith(CHECK_OFFLINE_SUFFIX)) {
-                if (!"POST".equals(method)) {
-                    respond(ex, 405, error(405, "POST only"));
-                    return;
-                }
                 handleCheck(ex, query);
+            } else if (uid == null || uid.isEmpty()) {
+                respond(ex, 400, error(400, "uid missing"));
             } else if (path.equals("/push")) {
-                if (!"POST".equals(method)) {
-                    respond(ex, 405, error(405, "POST only"));
-                    return;
-                }
-                String uid = query.get("uid");
-                if (uid == null || uid.isEmpty()) {
-                    respond(ex, 400, error(400, "uid missing"));
-                    return;
-                }
                 String body = readBody(ex);
                 int delivered;
                 try {
@@ -547,20 +516,9 @@ public final class PushServer {
                 respond(ex, 200, "{\"code\":200,\"success\":true,\"uid\":" + MiniJson.quote(uid)
                         + ",\"delivered\":" + delivered + ",\"stored\":" + (delivered == 0) + "}");
             } else if (path.equals("/kick")) {
-                if (!"POST".equals(method)) {
-                    respond(ex, 405, error(405, "POST only"));
-                    return;
-                }
-                String uid = query.get("uid");
-                if (uid == null || uid.isEmpty()) {
-                    respond(ex, 400, error(400, "uid missing"));
-                    return;
-                }
                 int kicked = kick(uid);
                 respond(ex, 200, "{\"code\":200,\"success\":true,\"uid\":" + MiniJson.quote(uid)
                         + ",\"kicked\":" + kicked + "}");
-            } else if (path.equals("/status")) {
-                respond(ex, 200, status());
             } else {
                 respond(ex, 404, error(404, "no such path " + path));
             }
@@ -645,34 +603,6 @@ public final class PushServer {
             }
             into.put(String.valueOf(e.getKey()), v == null ? null : String.valueOf(v));
         }
-    }
-
-    private String status() {
-        StringBuilder b = new StringBuilder("{\"code\":200,\"success\":true,\"connections\":[");
-        synchronized (lock) {
-            boolean first = true;
-            for (Session s : sessions) {
-                if (!first) {
-                    b.append(',');
-                }
-                first = false;
-                b.append("{\"session\":").append(s.id)
-                        .append(",\"deviceId\":").append(MiniJson.quote(s.deviceId))
-                        .append(",\"helloUser\":").append(MiniJson.quote(s.helloUser))
-                        .append(",\"boundUser\":").append(MiniJson.quote(s.boundUser))
-                        .append(",\"tags\":").append(MiniJson.quote(s.tags)).append('}');
-            }
-            b.append("],\"offline\":{");
-            first = true;
-            for (Map.Entry<String, List<String>> e : offline.entrySet()) {
-                if (!first) {
-                    b.append(',');
-                }
-                first = false;
-                b.append(MiniJson.quote(e.getKey())).append(':').append(e.getValue().size());
-            }
-        }
-        return b.append("}}").toString();
     }
 
     private static String error(int code, String message) {
