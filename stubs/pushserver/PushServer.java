@@ -97,12 +97,6 @@ public final class PushServer {
         return this;
     }
 
-    /** Logging to System.out (on by default). */
-    public PushServer setVerbose(boolean verbose) {
-        this.verbose = verbose;
-        return this;
-    }
-
     /** Starts both sides; port 0 picks a free port (see getTcpPort/getHttpPort). Returns this. */
     public synchronized PushServer start(int tcpPort, int httpPort) throws IOException {
         if (running) {

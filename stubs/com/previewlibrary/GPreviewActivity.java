@@ -81,11 +81,6 @@ public class GPreviewActivity extends FragmentActivity {
         return data;
     }
 
-    /** The index being shown (clamped into the list). */
-    public int getCurrentIndex() {
-        return currentIndex;
-    }
-
     public boolean isScale() {
         return scale;
     }

@@ -117,18 +117,9 @@ public class GPreviewFragment extends Fragment {
         return args == null ? null : args.getString(ARG_URL);
     }
 
-    /** The view the loader fills, or null when the view is not created. */
-    public ImageView getImageView() {
-        return imageView;
-    }
-
     /** True once the loader reported the image ready. */
     public boolean isImageReady() {
         return imageReady;
     }
 
-    /** True once the loader reported a failure through the target. */
-    public boolean isLoadFailed() {
-        return loadFailed;
-    }
 }

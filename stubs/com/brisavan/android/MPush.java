@@ -58,10 +58,6 @@ public final class MPush {
         }
     }
 
-    public ClientConfig getClientConfig() {
-        return config;
-    }
-
     /**
      * Makes the client (not yet connected; call client.start()). Does nothing if one exists;
      * without a config it only logs and hasStarted() stays false.

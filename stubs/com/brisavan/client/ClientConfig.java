@@ -60,10 +60,6 @@ public final class ClientConfig {
         return this;
     }
 
-    public String getPublicKey() {
-        return publicKey;
-    }
-
     public String getAllotServer() {
         return allotServer;
     }
@@ -74,10 +70,6 @@ public final class ClientConfig {
 
     public String getClientVersion() {
         return clientVersion;
-    }
-
-    public boolean isEnableHttpProxy() {
-        return enableHttpProxy;
     }
 
     public ClientListener getClientListener() {

@@ -181,22 +181,6 @@ public final class MPushClient implements Client {
         return c != null && c.open;
     }
 
-    /** True once the server has answered the handshake on the current connection. */
-    public boolean isHandshakeOk() {
-        Connection c;
-        synchronized (lock) {
-            c = connection;
-        }
-        return c != null && c.open && c.handshaked;
-    }
-
-    /** The user bound (or to be bound) after the handshake, or null. */
-    public String getBoundUserId() {
-        synchronized (lock) {
-            return userId;
-        }
-    }
-
     /** Binds userId now if the handshake is done, otherwise right after it (and after reconnects). */
     public void bindUser(String user, String userTags) {
         if (user == null || user.isEmpty()) {

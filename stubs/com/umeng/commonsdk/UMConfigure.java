@@ -34,10 +34,6 @@ public class UMConfigure {
         return channel;
     }
 
-    public static boolean isPreInited() {
-        return preInited;
-    }
-
     /** Forgets everything preInit kept. */
     public static void reset() {
         appKey = null;

@@ -70,14 +70,6 @@ public class AMap {
 
     // Stand-in getters for tests.
 
-    public boolean isMapLoaded() {
-        return mapLoaded;
-    }
-
-    public OnMapLoadedListener getOnMapLoadedListener() {
-        return onMapLoadedListener;
-    }
-
     /** Markers added and not yet removed, in the order added. */
     public List<Marker> getMarkers() {
         List<Marker> result = new ArrayList<Marker>();
@@ -87,11 +79,6 @@ public class AMap {
             }
         }
         return result;
-    }
-
-    /** Every marker ever added, removed ones included. */
-    public List<Marker> getAllMarkers() {
-        return Collections.unmodifiableList(new ArrayList<Marker>(markers));
     }
 
     /** Polylines added and not yet removed, in the order added. */
@@ -105,18 +92,9 @@ public class AMap {
         return result;
     }
 
-    /** Every polyline ever added, removed ones included. */
-    public List<Polyline> getAllPolylines() {
-        return Collections.unmodifiableList(new ArrayList<Polyline>(polylines));
-    }
-
     /** The last camera update passed to animateCamera, or null. */
     public CameraUpdate getCameraUpdate() {
         return cameraUpdates.isEmpty() ? null : cameraUpdates.get(cameraUpdates.size() - 1);
     }
 
-    /** All camera updates passed to animateCamera, in order. */
-    public List<CameraUpdate> getCameraUpdates() {
-        return Collections.unmodifiableList(new ArrayList<CameraUpdate>(cameraUpdates));
-    }
 }

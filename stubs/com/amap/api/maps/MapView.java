@@ -50,11 +50,6 @@ public class MapView extends FrameLayout {
         lifecycleState = "destroyed";
     }
 
-    /** Stand-in getter: "new", "created", "resumed", "paused" or "destroyed". */
-    public String getLifecycleState() {
-        return lifecycleState;
-    }
-
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

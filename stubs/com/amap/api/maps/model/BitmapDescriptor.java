@@ -19,8 +19,4 @@ public final class BitmapDescriptor {
         return resourceId;
     }
 
-    /** Stand-in getter: the bitmap given to fromBitmap, or null. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -138,10 +138,6 @@ public class RouteSearch {
             return passedByPoints;
         }
 
-        public int getTruckSize() {
-            return truckSize;
-        }
-
         public float getTruckAxis() {
             return truckAxis;
         }
