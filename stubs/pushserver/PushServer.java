@@ -12,8 +12,8 @@
  *        POST /kick?uid=U    KICK to every connection bound to U, which is unbound
  *        POST /wyyt-tms/tms/sendAppMessage/checkOfflineMessage   (any path ending in
  *                            /sendAppMessage/checkOfflineMessage) JSON {"header":{..},"body":
- *                            {"uid":U,"limit":"100",..},..} -> CheckMsg JSON, the kept messages are
- *                            forgotten; the mac signature is not checked
+ *                            {"uid":U,"limit":"100",..},..} -> CheckMsg JSON, newest first; the
+ *                            kept messages are forgotten; the mac signature is not checked
  */
 package pushserver;
 
@@ -228,7 +228,7 @@ public final class PushServer {
         }
     }
 
-    /** Removes and returns up to limit kept messages for uid, oldest first. */
+    /** Removes and returns up to limit kept messages for uid, newest first. */
     public List<String> takeOfflineMessages(String uid, int limit) {
         synchronized (lock) {
             List<String> l = offline.get(uid);
@@ -237,7 +237,7 @@ public final class PushServer {
                 return taken;
             }
             while (!l.isEmpty() && taken.size() < limit) {
-                taken.add(l.remove(0));
+                taken.add(l.remove(l.size() - 1));
             }
             if (l.isEmpty()) {
                 offline.remove(uid);

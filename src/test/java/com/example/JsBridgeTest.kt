@@ -66,6 +66,8 @@ class JsBridgeTest {
         // No key: nothing changes, the page is still answered.
         assertEquals("", page("""[{"type":"setState","data":"{\"value\":\"x\"}"}]"""))
         assertEquals("", page("""[{"type":"getState","data":"{}"}]"""))
+        // No data at all: answered "", nothing stored or removed.
+        for (type in listOf("setState", "delState", "getState")) assertEquals(type, "", page("""[{"type":"$type"}]"""))
         assertEquals("\"a b, c\"", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
 
         CommonConfig.userCode = "u2"

@@ -643,17 +643,19 @@ public class TimeStamp {
                 anD += 1;
             return anD + "小时前";
         } else if (diff < 60 * 60 * 24 * 30) {
-            // Both calendars are moved to 23:59:59 of their own day, so the division counts
+            // Both calendars are moved to 23:59:59.000 of their own day, so the division counts
             // calendar midnights crossed, not 24-hour blocks. Example: stored at 22:00 three days
             // earlier and read at 08:00: 58 hours elapsed, but the two end-of-day times are 72
             // hours apart, giving "3天前".
             todayCal.set(Calendar.HOUR_OF_DAY, 23);
             todayCal.set(Calendar.MINUTE, 59);
             todayCal.set(Calendar.SECOND, 59);
+            todayCal.set(Calendar.MILLISECOND, 0);
 
             timCal.set(Calendar.HOUR_OF_DAY, 23);
             timCal.set(Calendar.MINUTE, 59);
             timCal.set(Calendar.SECOND, 59);
+            timCal.set(Calendar.MILLISECOND, 0);
             int diff_day = (int) (((todayCal.getTime().getTime() - timCal.getTime().getTime()) / 1000) / (60 * 60 * 24));// 天 后者 - 前者
             if (diff_day == 0)
                 diff_day += 1;

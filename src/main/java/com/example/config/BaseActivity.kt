@@ -195,6 +195,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
                 chooseFile(fileChooserParams)
             } else {
                 Toast.makeText(this, "权限申请失败！", Toast.LENGTH_SHORT).show()
+                webView?.setImageData(null)
             }
         }
     }

@@ -59,8 +59,9 @@ class TimeStampTest {
         assertEquals(listOf("刚刚", "刚刚", "5分钟前", fmt("今天 HH:mm", now - 2 * hour),
             fmt(if (newYear) "yyyy年MM月dd日" else "MM月dd日", now - day), fmt("yyyy年MM月dd日", now - 400 * day)),
             listOf(now + hour, now - 30_000, now - 300_000, now - 2 * hour, now - day, now - 400 * day).map { at(it).toStringBySimple() })
-        assertEquals(listOf("", "1分钟前", "2小时前", "3天前", "2个月前", "2年前"),
-            listOf(0, now - 20_000, now - 2 * hour, now - 3 * day, now - 61 * day, now - 800 * day).map { at(it).toStringBySimple5() })
+        assertEquals(listOf("", "1分钟前", "2小时前", "3天前", "4天前", "2个月前", "2年前"),
+            listOf(0, now - 20_000, now - 2 * hour, now - 3 * day, (now - 4 * day - 3 * hour) / 1000 * 1000 + 999, now - 61 * day, now - 800 * day)
+                .map { at(it).toStringBySimple5() })
         assertEquals(listOf("0分钟之前", "2小时之前", "3天之前", fmt("yyyy-MM-dd", now - 10 * day)),
             listOf(now - 30_000, now - 2 * hour, now - 84 * hour, now - 10 * day).map { at(it).toStringBySimpleCarFriend() })
         assertEquals("2小时前", TimeStamp().toStringBySimple4(now - 2 * hour))

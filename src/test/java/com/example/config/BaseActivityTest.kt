@@ -117,7 +117,10 @@ class BaseActivityTest {
             assertTrue(web().webChromeClient.onShowFileChooser(sys, ValueCallback { answers.add(it?.toList()) }, params))
             assertEquals(listOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
                 shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
-            activity.onRequestPermissionsResult(200, arrayOf("android.permission.CAMERA"), intArrayOf(grant))
+            // The system's answer, as the permission screen returns it.
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 200, Activity.RESULT_OK,
+                Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf("android.permission.CAMERA"))
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(grant)))
             return shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_CHOOSER }
         }
 
@@ -146,10 +149,11 @@ class BaseActivityTest {
         assertEquals(3, answers.size)
         assertNull(answers[2])
 
-        // Denied: a toast, no chooser.
+        // Denied: a toast, no chooser, and the page is answered with nothing.
         assertNull(chooseAndGrant(-1))
         assertEquals("权限申请失败！", ShadowToast.getTextOfLatestToast())
-        assertEquals(3, answers.size)
+        assertEquals(4, answers.size)
+        assertNull(answers[3])
     }
 
     @Test

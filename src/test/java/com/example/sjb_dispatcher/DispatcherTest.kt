@@ -100,12 +100,13 @@ class DispatcherTest {
         pushConfig(server.httpBaseUrl, server.tcpAddress)
         server.push("u1", """{"type":4096,"data":"one","mid":"m1"}""")
         server.push("u1", """{"type":4096,"data":"two","mid":"m2"}""")
+        server.push("u1", """{"type":4096,"data":"three","mid":"m3"}""")
         bind("LoginIn", "u1")
-        await { events.size == 2 }
-        // the code hands the list over from its last entry to its first
-        assertEquals(listOf("m2", "m1"), events.map { (it["content"] as Map<*, *>)["mid"] })
+        await { events.size == 3 }
+        // the server lists newest first; the code hands the list over from its last entry, so newest last
+        assertEquals(listOf("m1", "m2", "m3"), events.map { (it["content"] as Map<*, *>)["mid"] })
         assertEquals("mpush", events[0]["method"])
-        assertEquals("two", (events[0]["content"] as Map<*, *>)["data"])
+        assertEquals("one", (events[0]["content"] as Map<*, *>)["data"])
         val device = DeviceInfoUtil.getDeviceId(activity)
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(PusherService::class.java.name, started.component!!.className)
@@ -129,7 +130,7 @@ class DispatcherTest {
         bind("LoginIn", "u2")
         await { server.checkBodies.size == 2 }
         repeat(10) { idle(); Thread.sleep(20) }
-        assertEquals(2, events.size)
+        assertEquals(3, events.size)
 
         bind("LoginOut", "u2")
         assertEquals(PusherService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)

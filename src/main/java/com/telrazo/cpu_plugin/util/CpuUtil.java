@@ -40,10 +40,10 @@ public class CpuUtil {
     private static final int NORMAL_SAMPLING_TIME = 500;
 
     /**
-     * One flag is shared by CPU and memory sampling, so stopping either also stops rescheduling of
-     * the other.
+     * CPU and memory sampling each keep their own flag, so stopping one leaves the other running.
      */
     boolean isStart;
+    boolean isStartMemory;
 
 
     private static class Holder {
@@ -75,7 +75,7 @@ public class CpuUtil {
                         }
                     } else if (msg.what == MSG_MEMORY) {
                         memory = MemoryUtil.getInstance().getMemoryData();
-                        if (isStart) {
+                        if (isStartMemory) {
                             cpuHandler.sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_SAMPLING_TIME);
                         }
                     }
@@ -105,8 +105,6 @@ public class CpuUtil {
             //采样的总时钟节拍数 = 两次采样时间差(秒) * CLK_TCK
             float totalTime = (sampleTimeDiff / 1000f) * CLK_TCK;
 
-            // The first call measures from object creation with a zero baseline, so the first
-            // value covers all CPU used so far.
             lastUsedCPUTime = time;
             lastRecordCPUTime = sampleTime;
             //cpu使用率 = 进程消耗的CPU时间/采样时间 * 100 / 线程数(标准化)
@@ -146,6 +144,7 @@ public class CpuUtil {
 
     public void startReadCpu() {
         isStart = true;
+        getCpuData(); // 以开始采样时为基准
         cpuHandler.sendEmptyMessageDelayed(MSG_CPU, NORMAL_SAMPLING_TIME);
     }
 
@@ -160,19 +159,18 @@ public class CpuUtil {
         if (mHandlerThread != null) {
             mHandlerThread.quit();
         }
-        // cpuHandler is kept after quit, so a later init reuses a handler whose looper has
-        // stopped.
         mHandlerThread = null;
+        cpuHandler = null;
 
     }
 
     public void startReadMemory() {
-        isStart = true;
+        isStartMemory = true;
         cpuHandler.sendEmptyMessageDelayed(MSG_MEMORY, NORMAL_SAMPLING_TIME);
     }
 
     public void stopReadMemory() {
-        isStart = false;
+        isStartMemory = false;
         cpuHandler.removeMessages(MSG_MEMORY);
 
     }
@@ -183,6 +181,7 @@ public class CpuUtil {
             mHandlerThread.quit();
         }
         mHandlerThread = null;
+        cpuHandler = null;
 
     }
 

@@ -40,22 +40,35 @@ class CpuUtilTest {
     }
 
     @Test
-    fun samplesCpuAndMemoryUntilStopped() {
+    fun samplesCpuAndMemoryUntilEachIsStopped() {
         ShadowProcess.setPid(ProcessHandle.current().pid().toInt()) // /proc/<pid>/stat of this process
         BaseConfig.init(RuntimeEnvironment.getApplication())
         val util = CpuUtil.getInstance()
         util.init()
+        util.cpuRate = -1f
         util.startReadCpu()
-        assertTrue(sampleUntil { util.cpuRate > 0 })
         util.startReadMemory()
-        assertTrue(sampleUntil { util.memory == 50f })
+        assertTrue(sampleUntil { util.cpuRate != -1f && util.memory == 50f })
+        // The first sample counts from startReadCpu: far less than a second of CPU (100 ticks) in its 500 ms.
+        assertTrue("${util.cpuRate}", util.cpuRate >= 0 && util.cpuRate * Runtime.getRuntime().availableProcessors() / 2 < 100)
 
-        util.stopReadCpu() // one flag: both samplings end
+        util.stopReadMemory() // CPU sampling goes on
         sampleUntil(1000) { false }
         util.cpuRate = -1f
         util.memory = -1f
+        assertTrue(sampleUntil { util.cpuRate != -1f })
+        assertEquals(-1f, util.memory)
+        util.stopReadCpu()
         sampleUntil(1000) { false }
-        assertEquals(-1f to -1f, util.cpuRate to util.memory)
+        util.cpuRate = -1f
+        sampleUntil(1000) { false }
+        assertEquals(-1f, util.cpuRate)
+
+        // After destroy, init and start sample again.
+        util.destroy()
+        util.init()
+        util.startReadCpu()
+        assertTrue(sampleUntil { util.cpuRate != -1f })
         util.destroy()
     }
 }
