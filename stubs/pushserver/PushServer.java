@@ -17,6 +17,7 @@
  */
 package pushserver;
 
+import com.brisavan.client.MPushClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +32,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,7 +56,6 @@ public final class PushServer {
     public static final String CHECK_OFFLINE_PATH =
             "/wyyt-tms/tms/sendAppMessage/checkOfflineMessage";
     private static final String CHECK_OFFLINE_SUFFIX = "/sendAppMessage/checkOfflineMessage";
-    private static final int MAX_LINE_BYTES = 8 * 1024 * 1024;
     private static final int MAX_BODY_BYTES = 8 * 1024 * 1024;
     private static final int DEFAULT_CHECK_LIMIT = 100;
 
@@ -179,7 +178,7 @@ public final class PushServer {
             throw new IllegalArgumentException("payload is not a JSON object");
         }
         int id = nextMessageId.getAndIncrement();
-        byte[] line = Wire.line("PUSH", String.valueOf(id), payloadJson);
+        byte[] line = MPushClient.encodeLine("PUSH", String.valueOf(id), payloadJson);
         int delivered = 0;
         for (Session s : boundTo(uid)) {
             if (s.send(line)) {
@@ -212,7 +211,7 @@ public final class PushServer {
                 device = s.deviceId;
                 lock.notifyAll();
             }
-            if (s.send(Wire.line("KICK", device, uid))) {
+            if (s.send(MPushClient.encodeLine("KICK", device, uid))) {
                 kicked++;
             }
         }
@@ -371,7 +370,7 @@ public final class PushServer {
             try {
                 socket.setTcpNoDelay(true);
                 socket.setSoTimeout(3 * heartbeatMs);
-                Wire.LineReader in = new Wire.LineReader(socket.getInputStream(), MAX_LINE_BYTES);
+                MPushClient.LineReader in = new MPushClient.LineReader(socket.getInputStream());
                 while (running && !closed) {
                     String line;
                     try {
@@ -405,20 +404,20 @@ public final class PushServer {
 
         private void handle(String line) {
             String[] t = line.split(" ", -1);
-            String a1 = Wire.arg(t, 1);
-            String a2 = Wire.arg(t, 2);
+            String a1 = MPushClient.arg(t, 1);
+            String a2 = MPushClient.arg(t, 2);
             switch (t[0]) {
                 case "HELLO":
                     synchronized (lock) {
                         deviceId = a1;
                         helloUser = a2;
                     }
-                    log("session %d: hello device %s user %s version %s", id, a1, a2, Wire.arg(t, 3));
-                    send(Wire.line("HELLO_OK", String.valueOf(heartbeatMs), String.valueOf(id)));
+                    log("session %d: hello device %s user %s version %s", id, a1, a2, MPushClient.arg(t, 3));
+                    send(MPushClient.encodeLine("HELLO_OK", String.valueOf(heartbeatMs), String.valueOf(id)));
                     break;
                 case "BIND":
                     if (a1 == null || a1.isEmpty()) {
-                        send(Wire.line("BIND_FAIL", a1));
+                        send(MPushClient.encodeLine("BIND_FAIL", a1));
                         break;
                     }
                     synchronized (lock) {
@@ -427,7 +426,7 @@ public final class PushServer {
                         lock.notifyAll();
                     }
                     log("session %d: bound %s (tags %s)", id, a1, a2);
-                    send(Wire.line("BIND_OK", a1));
+                    send(MPushClient.encodeLine("BIND_OK", a1));
                     break;
                 case "UNBIND": {
                     boolean ok;
@@ -442,16 +441,16 @@ public final class PushServer {
                         }
                     }
                     log("session %d: unbind %s %s", id, a1, ok ? "ok" : "failed");
-                    send(Wire.line(ok ? "UNBIND_OK" : "UNBIND_FAIL", a1));
+                    send(MPushClient.encodeLine(ok ? "UNBIND_OK" : "UNBIND_FAIL", a1));
                     break;
                 }
                 case "PING":
-                    send(Wire.line("PONG"));
+                    send(MPushClient.encodeLine("PONG"));
                     break;
                 case "ACK":
                     break;
                 default:
-                    send(Wire.line("ERROR", "unknown command " + t[0]));
+                    send(MPushClient.encodeLine("ERROR", "unknown command " + t[0]));
             }
         }
 
@@ -640,7 +639,7 @@ public final class PushServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            m.put(Wire.urlDecode(k), Wire.urlDecode(v));
+            m.put(urlDecode(k), urlDecode(v));
         }
         return m;
     }
@@ -678,82 +677,11 @@ public final class PushServer {
         }
     }
 
-    /** Line protocol helpers (same format as the client's). */
-    static final class Wire {
-        private Wire() {
-        }
-
-        static byte[] line(String cmd, String... args) {
-            StringBuilder sb = new StringBuilder(cmd);
-            for (String a : args) {
-                sb.append(' ');
-                if (a == null || a.isEmpty()) {
-                    sb.append('~');
-                } else {
-                    try {
-                        sb.append(URLEncoder.encode(a, "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            }
-            return sb.append('\n').toString().getBytes(StandardCharsets.UTF_8);
-        }
-
-        /** Decoded argument i, "" for "~", null if absent. */
-        static String arg(String[] tokens, int i) {
-            if (i >= tokens.length) {
-                return null;
-            }
-            return tokens[i].equals("~") ? "" : urlDecode(tokens[i]);
-        }
-
-        static String urlDecode(String s) {
-            try {
-                return URLDecoder.decode(s, "UTF-8");
-            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                return s;
-            }
-        }
-
-        /** Line reader that keeps a partial line across read timeouts. */
-        static final class LineReader {
-            private final InputStream in;
-            private final int maxBytes;
-            private final byte[] buf = new byte[8192];
-            private int pos;
-            private int len;
-            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
-
-            LineReader(InputStream in, int maxBytes) {
-                this.in = in;
-                this.maxBytes = maxBytes;
-            }
-
-            String readLine() throws IOException {
-                while (true) {
-                    if (pos >= len) {
-                        int n = in.read(buf);
-                        if (n < 0) {
-                            return null;
-                        }
-                        pos = 0;
-                        len = n;
-                    }
-                    while (pos < len) {
-                        byte b = buf[pos++];
-                        if (b == '\n') {
-                            String s = new String(line.toByteArray(), StandardCharsets.UTF_8);
-                            line.reset();
-                            return s.endsWith("\r") ? s.substring(0, s.length() - 1) : s;
-                        }
-                        line.write(b);
-                        if (line.size() > maxBytes) {
-                            throw new IOException("line too long");
-                        }
-                    }
-                }
-            }
+    private static String urlDecode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return s;
         }
     }
 

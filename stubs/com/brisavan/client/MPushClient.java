@@ -508,7 +508,8 @@ public final class MPushClient implements Client {
         }
     }
 
-    static byte[] encodeLine(String cmd, String... args) {
+    /** One protocol line; the push server stand-in writes its lines with it too. */
+    public static byte[] encodeLine(String cmd, String... args) {
         StringBuilder sb = new StringBuilder(cmd);
         for (String a : args) {
             sb.append(' ').append(encodeArg(a));
@@ -529,7 +530,7 @@ public final class MPushClient implements Client {
     }
 
     /** Decoded argument i, "" for "~", or null when the line has no such argument. */
-    static String arg(String[] tokens, int i) {
+    public static String arg(String[] tokens, int i) {
         if (i >= tokens.length) {
             return null;
         }
@@ -597,19 +598,19 @@ public final class MPushClient implements Client {
      * Line reader over bytes that keeps a partly read line across read timeouts (a
      * BufferedReader may lose it).
      */
-    static final class LineReader {
+    public static final class LineReader {
         private final InputStream in;
         private final byte[] buf = new byte[8192];
         private int pos;
         private int len;
         private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
-        LineReader(InputStream in) {
+        public LineReader(InputStream in) {
             this.in = in;
         }
 
         /** The next line without its end, or null at end of stream. */
-        String readLine() throws IOException {
+        public String readLine() throws IOException {
             while (true) {
                 if (pos >= len) {
                     int n = in.read(buf);

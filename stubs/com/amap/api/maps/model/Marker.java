@@ -7,13 +7,11 @@ public final class Marker {
 
     private final LatLng position;
     private final BitmapDescriptor icon;
-    private final boolean draggable;
     private boolean removed;
 
     public Marker(MarkerOptions options) {
         this.position = options.getPosition();
         this.icon = options.getIcon();
-        this.draggable = options.isDraggable();
     }
 
     public void remove() {
@@ -28,10 +26,6 @@ public final class Marker {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public boolean isRemoved() {

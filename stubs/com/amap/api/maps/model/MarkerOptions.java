@@ -6,7 +6,6 @@ public final class MarkerOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions() {
     }
@@ -21,8 +20,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so markers are never dragged and the flag is not kept. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -32,9 +31,5 @@ public final class MarkerOptions {
 
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

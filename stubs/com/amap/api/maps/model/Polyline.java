@@ -9,13 +9,11 @@ public final class Polyline {
 
     private final List<LatLng> points;
     private final int color;
-    private final float width;
     private boolean removed;
 
     public Polyline(PolylineOptions options) {
         this.points = options.getPoints();
         this.color = options.getColor();
-        this.width = options.getWidth();
     }
 
     public void remove() {
@@ -30,10 +28,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public boolean isRemoved() {

@@ -10,7 +10,6 @@ public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
     private int color = 0xFF000000;
-    private float width = 10f;
 
     public PolylineOptions() {
     }
@@ -25,8 +24,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the width is not kept. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -36,9 +35,5 @@ public final class PolylineOptions {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
