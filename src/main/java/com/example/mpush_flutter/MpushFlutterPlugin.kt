@@ -65,6 +65,7 @@ class MpushFlutterPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamH
           appCode = it["appCode"] as String? ?: ""
           tcpConfig = it["pushTcpServer"] as String? ?: ""
         }
+        result.success(null)
       }
       pushBindUser -> {
         arguments?.let {
@@ -88,10 +89,12 @@ class MpushFlutterPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamH
             }
           }
         }
+        result.success(null)
       }
       getDeviceInfo -> {
         result.success(DeviceInfoUtil.getDeviceId(mContext))
       }
+      else -> result.notImplemented()
     }
   }
 

@@ -38,8 +38,9 @@ class MpushFlutterPluginTest {
 
         assertEquals(DeviceInfoUtil.getDeviceId(app), dart.invokeMethod("mpush_flutter", "WyDeviceId", null).result)
 
-        dart.invokeMethod("mpush_flutter", "WyPushConfig", mapOf("appCode" to "APP", "pushTcpServer" to server.tcpAddress))
-        dart.invokeMethod("mpush_flutter", "WyPushBindUser", mapOf("userCode" to "u9", "loginState" to "LoginIn"))
+        assertTrue(dart.invokeMethod("mpush_flutter", "WyPushConfig", mapOf("appCode" to "APP", "pushTcpServer" to server.tcpAddress)).hasReplied())
+        assertTrue(dart.invokeMethod("mpush_flutter", "WyPushBindUser", mapOf("userCode" to "u9", "loginState" to "LoginIn")).hasReplied())
+        assertTrue(dart.invokeMethod("mpush_flutter", "WyNoSuchMethod", null).isNotImplemented)
         val started = shadowOf(app).nextStartedService
         val userId = "APP\$u9\$" + DeviceInfoUtil.getDeviceId(app)
         assertEquals(PusherService::class.java.name, started.component!!.className)

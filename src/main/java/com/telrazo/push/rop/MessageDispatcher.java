@@ -88,6 +88,9 @@ public class MessageDispatcher extends Thread {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						if (mQuit) {
+							return;
+						}
 					}
 				}
 				
@@ -137,12 +140,12 @@ public class MessageDispatcher extends Thread {
 			.setDeleteIntent(null)
 			.setTicker(content)
 			.setContentText(content)
-			.setDefaults(Notification.DEFAULT_ALL)
+			.setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND)
 			.setPriority(4);
 		// 距上次响铃超过5秒才响铃
 		if (isRing(lastRingTime)) {
-			// Replaces DEFAULT_ALL, so a ringing notification gets sound only; otherwise
-			// DEFAULT_ALL stays.
+			// Replaces the defaults, so a ringing notification gets sound only; otherwise lights
+			// and vibration stay, without sound.
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 			lastRingTime = System.currentTimeMillis();
 		}
@@ -160,9 +163,9 @@ public class MessageDispatcher extends Thread {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context
 				.getApplicationContext());
 		stackBuilder.addNextIntent(notificationIntent);
-		// Request code is always 1 with FLAG_UPDATE_CURRENT, so every pending intent shares one
-		// slot and carries the extras of the latest message.
-		PendingIntent intent = PendingIntent.getActivity(context, 1,
+		// Request code is the message type, like the notification id, so each notification keeps
+		// the extras of its own latest message.
+		PendingIntent intent = PendingIntent.getActivity(context, message.type,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(intent); // 设置Intent到Notification中
 	}

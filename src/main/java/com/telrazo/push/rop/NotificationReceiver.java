@@ -46,9 +46,8 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
 
             byte offline = intent.getByteExtra("offlinedeliver", (byte) 0);
             String pkg = intent.getStringExtra("PackageName");
-            // Throws NullPointerException when the PackageName extra is absent; the comparison
-            // result is discarded.
-            pkg.equals(getPackageName(context));
+            // The comparison result is discarded.
+            getPackageName(context).equals(pkg);
             return;
         } else if ("cc.zuv.android.messager.notifier.kickoff".equals(action)) {
             String sequence = intent.getStringExtra("NOTIFICATION_SEQUENCE");
@@ -57,9 +56,8 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
             long date = intent.getLongExtra("NOTIFICATION_DATE", 0);
 
             String pkg = intent.getStringExtra("PackageName");
-            // Unlike the activite branch, a missing PackageName extra here throws
-            // NullPointerException.
-            if (!pkg.equals(getPackageName(context))) {//忽略,不同管道
+            // Unlike the activite branch, a kickoff without the PackageName extra is ignored.
+            if (!getPackageName(context).equals(pkg)) {//忽略,不同管道
                 return;
             }
 

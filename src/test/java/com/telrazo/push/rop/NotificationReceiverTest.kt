@@ -25,6 +25,9 @@ class NotificationReceiverTest {
             .putExtra("NOTIFICATION_SEQUENCE", "s1").putExtra("NOTIFICATION_CODE", 7).putExtra("NOTIFICATION_INFO", "other device"))
         app.sendBroadcast(Intent("cc.zuv.android.messager.notifier.kickoff").putExtra("PackageName", "other.app")
             .putExtra("NOTIFICATION_SEQUENCE", "s2"))
+        // Without the PackageName extra: a message is passed over and a kickoff ignored.
+        app.sendBroadcast(Intent("cc.zuv.android.messager.notifier.message").putExtra("NOTIFICATION_TYPE", 4096))
+        app.sendBroadcast(Intent("cc.zuv.android.messager.notifier.kickoff").putExtra("NOTIFICATION_SEQUENCE", "s4"))
         app.sendBroadcast(Intent("cc.zuv.android.messager.notifier.boardcast")
             .putExtra("NOTIFICATION_SEQUENCE", "s3").putExtra("NOTIFICATION_INFO", "all"))
         app.sendBroadcast(Intent("cc.zuv.android.messager.notifier.smstrans")
@@ -33,10 +36,10 @@ class NotificationReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val lines = ShadowLog.getLogsForTag(tag).map { it.msg }
-        val actions = listOf("message", "kickoff", "kickoff", "boardcast", "smstrans", "activite")
+        val actions = listOf("message", "kickoff", "kickoff", "message", "kickoff", "boardcast", "smstrans", "activite")
         assertEquals(actions.map { "NotificationReceiver.onReceive() action=cc.zuv.android.messager.notifier.$it" },
             lines.filter { it.startsWith("NotificationReceiver.onReceive()") })
-        // A kickoff for another app's channel is ignored.
+        // A kickoff for another app's channel, or for none, is ignored.
         assertEquals(listOf("[Kickoff] s1,7,other device", "[Boardcast] s3,all", "[Smstrans] 138,sms"),
             lines.filter { it.startsWith("[") })
     }

@@ -27,6 +27,7 @@ import com.telrazo.sijibao.util.DeviceInfoUtil;
 
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Long-running service that owns the MPush client, forwards received payloads to NotifyService
@@ -100,8 +101,10 @@ public class PusherService extends Service implements ClientListener {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mInterface = PushLogInterface.Stub.asInterface(iBinder);
             // Replays payloads buffered while no binder was available, each once.
-            Queue<String> pending = new LinkedList<>(messageQueue);
-            messageQueue.clear();
+            Queue<String> pending = new LinkedList<>();
+            for (String msg; (msg = messageQueue.poll()) != null; ) {
+                pending.add(msg);
+            }
             for (String msg : pending) {
                 sendMessage(msg);
             }
@@ -109,7 +112,7 @@ public class PusherService extends Service implements ClientListener {
         }
     };
 
-    public Queue<String> messageQueue = new LinkedList<>();
+    public Queue<String> messageQueue = new ConcurrentLinkedQueue<>();
 
     /**
      * A payload that fails to parse into a MsgPush is dropped. When there is no binder, or the
@@ -149,9 +152,11 @@ public class PusherService extends Service implements ClientListener {
         Log.e("push","我启动了");
 
         // Host and user id come from the start intent. After a START_STICKY restart the system may
-        // pass a null intent, which throws a NullPointerException here.
-        m_pushhost = intent.getStringExtra("tcpConfig");
-        userId = intent.getStringExtra("userId");
+        // pass a null intent, which leaves them as they are.
+        if (intent != null) {
+            m_pushhost = intent.getStringExtra("tcpConfig");
+            userId = intent.getStringExtra("userId");
+        }
         initPush(m_pushhost);
         if (!MPush.I.hasStarted()) {
             MPush.I.checkInit(this).create(this);
@@ -216,6 +221,9 @@ public class PusherService extends Service implements ClientListener {
         MPushReceiver.cancelAlarm(this);
         MPush.I.unbindAccount();
         MPush.I.destroy();
+        if (mInterface != null) {
+            unbindService(mServiceConnection);
+        }
     }
 
     @Override

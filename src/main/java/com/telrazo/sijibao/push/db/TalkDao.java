@@ -16,6 +16,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.util.List;
+import java.util.Objects;
 
 /** 
  * DAO for table "TALK".
@@ -335,7 +336,7 @@ public class TalkDao extends AbstractDao<Talk, Long> {
             Talk myTalk = myTalks.get(i);
             for (int j = 0; j < talks.size(); j++) {
                 Talk talk = talks.get(j);
-                if (myTalk.myCode.equals(talk.myCode) && myTalk.targetCode.equals(talk.targetCode)) {
+                if (Objects.equals(myTalk.myCode, talk.myCode) && Objects.equals(myTalk.targetCode, talk.targetCode)) {
                     myTalk.targetLogo = talk.targetLogo;
                     myTalk.targetName = talk.targetName;
                     myTalk.distance = talk.distance;

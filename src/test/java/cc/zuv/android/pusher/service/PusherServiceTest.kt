@@ -117,6 +117,9 @@ class PusherServiceTest {
         val text = nm.getNotification(4096)
         assertEquals("T1", shadowOf(text).contentTitle)
         assertEquals("S1", shadowOf(text).contentText)
+        // Each notification opens with its own message.
+        assertEquals("m1", shadowOf(text.contentIntent).savedIntent.getStringExtra("seq"))
+        assertEquals(12288, shadowOf(nm.getNotification(12288).contentIntent).savedIntent.getIntExtra("type", 0))
         assertEquals(rang, MessageDispatcher.lastRingTime)
 
         // NotifyService's binder goes away: the next push binds again and only it is sent.
@@ -160,5 +163,11 @@ class PusherServiceTest {
         assertNotNull(shadowOf(app).broadcastIntents.singleOrNull { it.action == app.packageName + "logout" })
         assertFalse(server.isBound(uid))
         cloud.destroy()
+    }
+
+    @Test
+    fun aStickyRestartWithoutIntentDoesNotCrash() {
+        Robolectric.buildService(PusherService::class.java).create().get().onStartCommand(null, 0, 1)
+        assertTrue(MPush.I.hasStarted())
     }
 }
