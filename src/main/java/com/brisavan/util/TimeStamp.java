@@ -1,11 +1,9 @@
 /*
  * Holds one millisecond epoch value and renders it in many fixed date patterns, as relative "ago"
  * phrases, or as calendar parts. Static helpers turn second counts into duration text and compute
- * day, month and year boundaries. The value lives in a static field, so every constructor, the
- * static factory and setTimestamp overwrite it for all instances at once. Formatting reads
- * whatever value was stored last, so a caller must create or set and then format before any other
- * TimeStamp is built. SimpleDateFormat and Calendar.getInstance use the JVM default time zone and
- * locale, and the relative methods compare against the clock at call time.
+ * day, month and year boundaries. Each instance keeps its own value, set by its constructor, the
+ * static factory or setTimestamp. SimpleDateFormat and Calendar.getInstance use the JVM default
+ * time zone and locale, and the relative methods compare against the clock at call time.
  */
 package com.brisavan.util;
 
@@ -22,19 +20,19 @@ import java.util.Locale;
 public class TimeStamp {
 
     /**
-     * Static, so one value is shared by every instance; it is in milliseconds since the epoch and
-     * is 0 until something assigns it.
+     * Each instance keeps its own value; it is in milliseconds since the epoch and is 0 until
+     * something assigns it.
      */
-    private static long timestamp;
+    private long timestamp;
 
     /**
-     * Takes milliseconds as they are, unlike the long constructor, which takes seconds. The
-     * returned instance reads the value just stored in the shared field.
+     * Takes milliseconds as they are, unlike the long constructor, which takes seconds.
      */
     public static TimeStamp newInstanceHaomiao(long lastOptime) {
 
-        timestamp = lastOptime;
-        return new TimeStamp();
+        TimeStamp t = new TimeStamp();
+        t.timestamp = lastOptime;
+        return t;
     }
 
     /**
@@ -43,11 +41,11 @@ public class TimeStamp {
     public TimeStamp(long timestamp) {
         // Seconds are scaled to milliseconds, so 1500 is stored as 1500000; an input above
         // Long.MAX_VALUE / 1000 wraps on the multiplication.
-        TimeStamp.timestamp = timestamp * 1000;
+        this.timestamp = timestamp * 1000;
     }
 
     /**
-     * Assigns nothing, so the new instance reports whatever value the shared field already holds.
+     * Assigns nothing, so the new instance holds 0 until a value is set.
      */
     public TimeStamp() {
     }
@@ -69,9 +67,9 @@ public class TimeStamp {
                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 mdate = sdf.parse(date);
             } catch (Exception e1) {
-                // When both patterns fail, only a message is printed and mdate stays null, so the
-                // getTime call below throws NullPointerException rather than a parse exception.
+                // When both patterns fail, a message is printed and the parse exception is thrown.
                 System.out.println("时间字符串的格式不正确");
+                throw e1;
             }
         }
         timestamp = mdate.getTime();
@@ -80,20 +78,19 @@ public class TimeStamp {
     public TimeStamp(String date, String locale) throws Exception {
         Date mdate = null;
         SimpleDateFormat sdf = null;
-        // Only the exact string "en_US" selects a pattern (month first, minutes precision). For
-        // any other locale sdf stays null: parse throws NullPointerException, the catch swallows
-        // it, and the getTime call below throws again on the null date. A null locale fails at
-        // equals.
+        // The exact string "en_US" selects month first, any other locale year first, both with
+        // minutes precision. A null locale fails at equals.
         if (locale.equals("en_US")) {
             sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
+        } else {
+            sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         }
         try {
-            // A parse failure is only printed, so mdate remains null and the assignment below
-            // throws.
+            // A parse failure is printed and thrown.
             mdate = sdf.parse(date);
         } catch (Exception ex) {
             System.out.println("时间字符串的格式不正确");
-
+            throw ex;
         }
         timestamp = mdate.getTime();
     }
@@ -122,8 +119,7 @@ public class TimeStamp {
      * @param timestamp 设置timestamp的值
      */
     public void setTimestamp(long timestamp) {
-        // Writes the static field, so every existing instance immediately reports the new value.
-        TimeStamp.timestamp = timestamp;
+        this.timestamp = timestamp;
     }
 
     /**
@@ -602,8 +598,7 @@ public class TimeStamp {
 
 
         // The Calendar keeps the current millisecond; getValue truncates to seconds and * 1000
-        // restores milliseconds, so the end bound is 23:59:59.000. Building the TimeStamp also
-        // overwrites the shared field.
+        // restores milliseconds, so the end bound is 23:59:59.000.
         return new TimeStamp(calendar).getValue() * 1000;
     }
 
@@ -747,19 +742,18 @@ public class TimeStamp {
     }
 
     /**
-     * Returns the parsed time in whole seconds as a decimal string, and as a side effect
-     * overwrites the shared field.
+     * Returns the parsed time in whole seconds as a decimal string, or "" when the date can't be
+     * parsed.
      */
     public static String getChuo(String date) {
         TimeStamp t = null;
         try {
             t = new TimeStamp(date);
         } catch (Exception e) {
-            // If the constructor throws, the stack is printed and t stays null, so the getValue
-            // call below throws NullPointerException.
+            // If the constructor throws, the stack is printed and t stays null.
             e.printStackTrace();
         }
-        return t.getValue() + "";
+        return t == null ? "" : t.getValue() + "";
 
     }
 
@@ -802,7 +796,7 @@ public class TimeStamp {
     }
 
     /**
-     * Works on the argument, not the stored field, and leaves the shared field unchanged.
+     * Works on the argument, not the stored value, and leaves that unchanged.
      */
     public String toStringBySimple4(long lastOptime) {
 
@@ -836,12 +830,9 @@ public class TimeStamp {
         } else {
             if (todayCal.get(Calendar.DAY_OF_YEAR) == timDay) {
 
-                // For the same day, the result is the difference of clock hours, not elapsed
-                // hours. At 15:10 with a value of 13:50, 80 minutes pass the minute branch, and 15
-                // − 13 gives "2小时前".
-                int nowHour = todayCal.get(Calendar.HOUR_OF_DAY);
-
-                str = nowHour - timHour + "小时前";
+                // For the same day, the result is the elapsed whole hours. At 15:10 with a value of
+                // 13:50, 80 minutes pass the minute branch and give "1小时前".
+                str = diff / 3600 + "小时前";
                 return str;
             } else {
                 if (todayCal.get(Calendar.YEAR) == timYear)

@@ -42,6 +42,11 @@ class TimeStampTest {
         assertEquals(1614924429000L, TimeStamp(1614924429L).value13)
         assertEquals(listOf("1614924429", "1614924429"), listOf("2021/03/05 14:07:09", "2021-03-05 14:07:09").map { TimeStamp.getChuo(it) })
         assertEquals(1614924420000L, TimeStamp("03-05-2021 14:07", "en_US").value13)
+        assertEquals(1614924420000L, TimeStamp("2021-03-05 14:07", "zh_CN").value13)
+        assertEquals("", TimeStamp.getChuo("not a date"))
+        // each instance keeps its own time
+        TimeStamp.newInstanceHaomiao(0)
+        assertEquals("2021/03/05 14:07:09", t.toString())
     }
 
     @Test

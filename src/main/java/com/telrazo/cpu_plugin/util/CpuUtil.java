@@ -156,6 +156,10 @@ public class CpuUtil {
 
     public void destroy() {
         stopReadCpu();
+        // The thread is shared, so it stays while memory sampling still runs on it.
+        if (isStartMemory) {
+            return;
+        }
         if (mHandlerThread != null) {
             mHandlerThread.quit();
         }
@@ -177,6 +181,10 @@ public class CpuUtil {
 
     public void destroyMemory() {
         stopReadMemory();
+        // The thread is shared, so it stays while CPU sampling still runs on it.
+        if (isStart) {
+            return;
+        }
         if (mHandlerThread != null) {
             mHandlerThread.quit();
         }
