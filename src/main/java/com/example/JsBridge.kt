@@ -74,7 +74,7 @@ class JsBridge(
 
                             WyWebJsMessage.setState -> {
                                 val data = argsMap[0]["data"]
-                                val dataMap: Map<*, *>? = gson.fromJson(data?.toString(), Map::class.java)
+                                val dataMap: Map<*, *>? = gson.fromJson(data as? String ?: gson.toJson(data), Map::class.java)
                                 if(!dataMap.isNullOrEmpty() && dataMap["key"] != null){
                                     val sharedPreferences = activity?.context?.getSharedPreferences("wyWeb"+CommonConfig.userCode, Context.MODE_PRIVATE)
                                     val value = gson.toJson(dataMap["value"])
@@ -85,7 +85,7 @@ class JsBridge(
 
                             WyWebJsMessage.getState -> {
                                 val data = argsMap[0]["data"]
-                                val dataMap: Map<*, *>? = gson.fromJson(data?.toString(), Map::class.java)
+                                val dataMap: Map<*, *>? = gson.fromJson(data as? String ?: gson.toJson(data), Map::class.java)
                                 var result: String? = null
                                 if(!dataMap.isNullOrEmpty() && dataMap["key"] != null){
                                     val sharedPreferences = activity?.context?.getSharedPreferences("wyWeb"+CommonConfig.userCode, Context.MODE_PRIVATE)
@@ -100,7 +100,7 @@ class JsBridge(
 
                             WyWebJsMessage.delState -> {
                                 val data = argsMap[0]["data"]
-                                val dataMap: Map<*, *>? = gson.fromJson(data?.toString(), Map::class.java)
+                                val dataMap: Map<*, *>? = gson.fromJson(data as? String ?: gson.toJson(data), Map::class.java)
                                 if(!dataMap.isNullOrEmpty() && dataMap["key"] != null){
                                     val sharedPreferences = activity?.context?.getSharedPreferences("wyWeb"+CommonConfig.userCode, Context.MODE_PRIVATE)
                                     sharedPreferences?.edit()?.remove(dataMap["key"]?.toString())?.apply()

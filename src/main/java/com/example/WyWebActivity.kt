@@ -31,6 +31,9 @@ class WyWebActivity (context: Activity, jsEvent: WyWebInterface?=null): Constrai
 
     var jsEvent: WyWebInterface?=null
 
+    // Declared before init, so the bridge that initView makes there is not reset afterwards.
+    var jsBridge: JsBridge?=null
+
     init {
         pContext=context
         this.jsEvent=jsEvent
@@ -53,14 +56,15 @@ class WyWebActivity (context: Activity, jsEvent: WyWebInterface?=null): Constrai
     }
 
     /**
-     * Rebuilds a fresh WebView rather than reusing the old one; the old instance is only detached,
-     * not destroyed.
+     * Rebuilds a fresh WebView rather than reusing the old one; the old instance is detached and
+     * destroyed.
      */
     fun clearHistory(){
         webView?.clearCache(true)
         webView?.clearFormData()
         webView?.clearHistory()
         parentLayout?.removeAllViews()
+        webView?.destroy()
         hasInject=false
         // Set to empty so initView loads nothing for the new WebView.
         url=""
@@ -165,8 +169,6 @@ class WyWebActivity (context: Activity, jsEvent: WyWebInterface?=null): Constrai
     fun goBack(){
         webView?.goBack()
     }
-
-    var jsBridge: JsBridge?=null
 
     fun evaluateJavascript(js:String){
         jsBridge?.evaluateJavascript(js)

@@ -63,6 +63,9 @@ class JsBridgeTest {
         CommonConfig.userCode = "u1"
         assertEquals("", page("""[{"type":"setState","data":"{\"key\":\"k\",\"value\":\"a b, c\"}"}]"""))
         assertEquals("\"a b, c\"", page("""[{"type":"getState","data":"{\"key\":\"k\"}"}]"""))
+        // or as an object
+        assertEquals("", page("""[{"type":"setState","data":{"key":"o","value":{"n":"x, y z"}}}]"""))
+        assertEquals("""{"n":"x, y z"}""", page("""[{"type":"getState","data":{"key":"o"}}]"""))
         // No key: nothing changes, the page is still answered.
         assertEquals("", page("""[{"type":"setState","data":"{\"value\":\"x\"}"}]"""))
         assertEquals("", page("""[{"type":"getState","data":"{}"}]"""))

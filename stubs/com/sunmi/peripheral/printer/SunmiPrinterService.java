@@ -13,6 +13,7 @@
  *   "style:KEY:VALUE"                        setPrinterStyle(KEY, VALUE)
  *   "labelLocate" / "labelOutput"            labelLocate() / labelOutput()
  *   "enterBuffer:true|false"                 enterPrinterBuffer(clean)
+ *   "exitBuffer:true|false"                  exitPrinterBuffer(commit)
  * TEXT is kept exactly as passed, line breaks included.
  */
 package com.sunmi.peripheral.printer;
@@ -86,6 +87,10 @@ public class SunmiPrinterService {
 
     public void enterPrinterBuffer(boolean clean) throws RemoteException {
         record("enterBuffer:" + clean, null);
+    }
+
+    public void exitPrinterBuffer(boolean commit) throws RemoteException {
+        record("exitBuffer:" + commit, null);
     }
 
     public String getPrinterModal() throws RemoteException {

@@ -50,7 +50,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
     private var methodChannel: MethodChannel? = null
     private var eventChannel: EventChannel? = null
 
-    /** Result and map arguments of the latest call, for addMethod of subclasses. */
+    /** Result and map arguments of the latest call, for addMethod of subclasses. A call is answered once. */
     var channelResult: MethodChannel.Result? = null
     var params_2: Map<Any, Any>? = null
 
@@ -104,11 +104,20 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
             }
         })
         methodChannel?.setMethodCallHandler { call, result ->
-            channelResult = result
+            var replied = false
+            channelResult = object : MethodChannel.Result {
+                override fun success(value: Any?) { replied = true; result.success(value) }
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                    replied = true; result.error(errorCode, errorMessage, errorDetails)
+                }
+                override fun notImplemented() { replied = true; result.notImplemented() }
+            }
             if (call.arguments is Map<*, *>) {
                 params_2 = call.arguments as Map<Any, Any>?
             }
             addMethod(call.method)
+            // A call that addMethod leaves unanswered is answered with null, so Flutter's call completes.
+            if (!replied) result.success(null)
         }
     }
 

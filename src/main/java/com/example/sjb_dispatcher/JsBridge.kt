@@ -57,9 +57,9 @@ class JsBridge(activity: TmsWebActivity, webView: WebView) {
                                     sendMessageToWeb(_callHandlerID, "#01D28E")
                                 }
                                 WyWebJsMessage.setState -> {
-                                    val data = item["data"]?.toString()
-                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>
-                                    if (map.isNotEmpty() && map["key"] != null) {
+                                    val data = item["data"]?.let { it as? String ?: Gson().toJson(it) }
+                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>?
+                                    if (!map.isNullOrEmpty() && map["key"] != null) {
                                         activity?.context?.let {
                                             it.getSharedPreferences("tmsWeb" + RequestConstant.userCode, Context.MODE_PRIVATE)
                                         }?.let {
@@ -73,9 +73,9 @@ class JsBridge(activity: TmsWebActivity, webView: WebView) {
                                     sendMessageToWeb(_callHandlerID, "")
                                 }
                                 WyWebJsMessage.getState -> {
-                                    val data = item["data"]?.toString()
-                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>
-                                    if (map.isNotEmpty() && map["key"] != null) {
+                                    val data = item["data"]?.let { it as? String ?: Gson().toJson(it) }
+                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>?
+                                    if (!map.isNullOrEmpty() && map["key"] != null) {
                                         val value = activity?.context?.let {
                                             it.getSharedPreferences("tmsWeb" + RequestConstant.userCode, Context.MODE_PRIVATE)
                                         }?.let {
@@ -88,9 +88,9 @@ class JsBridge(activity: TmsWebActivity, webView: WebView) {
                                     }
                                 }
                                 WyWebJsMessage.delState -> {
-                                    val data = item["data"]?.toString()
-                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>
-                                    if (map.isNotEmpty() && map["key"] != null) {
+                                    val data = item["data"]?.let { it as? String ?: Gson().toJson(it) }
+                                    val map = Gson().fromJson(data, MutableMap::class.java) as MutableMap<String, Any>?
+                                    if (!map.isNullOrEmpty() && map["key"] != null) {
                                         activity?.context?.let {
                                             it.getSharedPreferences("tmsWeb" + RequestConstant.userCode, Context.MODE_PRIVATE)
                                         }?.let {

@@ -118,6 +118,9 @@ class MainActivity : FlutterActivity() {
                         stopService(Intent("cc.zuv.android.messager.action.message", null, this, PusherService::class.java))
                     }
                 }
+                result.success(null)
+            } else {
+                result.notImplemented()
             }
         }
         methodChannel?.setMethodCallHandler(MethodChannel.MethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
@@ -192,13 +195,17 @@ class MainActivity : FlutterActivity() {
             }else if(method == FlutterMethod.showWyWareWeb){
                 // The overlay is shown even when the URL is empty, in which case it keeps whatever
                 // it loaded before.
-                if (params == null) return@MethodCallHandler
+                if (params == null) return@MethodCallHandler result.success(null)
                 val showUrlData: String? = params!!["params"] as String?
                 webView?.visibility = View.VISIBLE
                 if(!TextUtils.isEmpty(showUrlData)){
                     webView?.setData(showUrlData ?:"")
                 }
+            } else {
+                result.notImplemented()
+                return@MethodCallHandler
             }
+            result.success(null)
         })
     }
 
@@ -211,6 +218,7 @@ class MainActivity : FlutterActivity() {
                 this@MainActivity.chooseFile(fileChooserParams)
             }else{
                 Toast.makeText(this,"权限申请失败！",Toast.LENGTH_SHORT).show()
+                webView?.setImageData(null)
             }
         }
     }
@@ -300,7 +308,7 @@ class MainActivity : FlutterActivity() {
             Log.e("mainAct", "data:" + Gson().toJson(data) + "---resultCode:" + resultCode)
             // setImageData is called exactly once per picker result: with the picked Uri, else
             // with a non-empty camera file, else with null.
-            if (data != null && resultCode == RESULT_OK) {
+            if (data?.data != null && resultCode == RESULT_OK) {
                 if(webView != null) webView!!.setImageData(data.data)
             } else {
                 if (!TextUtils.isEmpty(imagePath)) {

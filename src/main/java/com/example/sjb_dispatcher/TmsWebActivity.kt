@@ -47,6 +47,7 @@ class TmsWebActivity (context: Activity) : ConstraintLayout(context){
         webView?.clearFormData()
         webView?.clearHistory()
         parentLayout?.removeAllViews()
+        webView?.destroy()
         hasInject = false
         url = ""
         initView()

@@ -156,7 +156,7 @@ public class FileUtil {
 
     private Boolean arrayContainsString(String[] array, String pattern) {
         for (String content : array) {
-            if (content.contains(pattern)) {
+            if (content != null && content.contains(pattern)) {
                 return true;
             }
         }
@@ -250,12 +250,15 @@ public class FileUtil {
     private Intent getPhotoIntent(Activity activity, String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = getOutputUri(MediaStore.ACTION_IMAGE_CAPTURE,activity,path);
-        Log.e("fileUtil","uri:"+output.toString());
+        Log.e("fileUtil","uri:"+output);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         return intent;
     }
 
-    @NonNull
+    /**
+     * Null when the output file can't be made; the camera then gets no output Uri.
+     */
+    @Nullable
     private Uri getOutputUri(String captureType,Activity activity, String path) {
         Uri outputFileUri = null;
         File file;
@@ -268,7 +271,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            file = null;
+            return null;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             outputFileUri = Uri.fromFile(file);

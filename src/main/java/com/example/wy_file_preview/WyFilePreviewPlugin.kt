@@ -36,7 +36,8 @@ class WyFilePreviewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private lateinit var channel : MethodChannel
 
   /**
-   * Set in onAttachedToActivity and read by filePreview; it stays null until an activity attaches.
+   * Set when an activity attaches or reattaches, cleared when it detaches, and read by
+   * filePreview; it stays null while no activity is attached.
    */
   private var activity: Activity? = null
 
@@ -105,6 +106,7 @@ class WyFilePreviewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           }
         }
       }
+      result.success(null)
     } else {
       // Any other method name is reported back to Flutter as not implemented.
       result.notImplemented()
@@ -118,11 +120,14 @@ class WyFilePreviewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromActivity() {
+    activity = null
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
+    activity = null
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    activity = binding.activity
   }
 }

@@ -69,7 +69,7 @@ class BaseActivityTest {
     fun startInitRecordsMapPrivacyConsent() {
         AMapLocationClient.privacyAgreed = false
         AMapLocationClient.privacyShown = false
-        flutter("startInit", null)
+        assertTrue(flutter("startInit", null).hasReplied())
         assertTrue(AMapLocationClient.privacyAgreed && AMapLocationClient.privacyContained && AMapLocationClient.privacyShown)
     }
 
@@ -104,10 +104,10 @@ class BaseActivityTest {
     @Test
     fun pageFileInputAnswersThePageOnceForAFileAPhotoOrCancel() {
         val answers = mutableListOf<List<Uri>?>()
-        fun chooseAndGrant(grant: Int): Intent? {
+        fun chooseAndGrant(grant: Int, types: Array<String> = arrayOf("image/*")): Intent? {
             val params = object : WebChromeClient.FileChooserParams() {
                 override fun getMode() = MODE_OPEN
-                override fun getAcceptTypes() = arrayOf("image/*")
+                override fun getAcceptTypes() = types
                 override fun isCaptureEnabled() = false
                 override fun getTitle() = null
                 override fun getFilenameHint() = null
@@ -154,6 +154,9 @@ class BaseActivityTest {
         assertEquals("权限申请失败！", ShadowToast.getTextOfLatestToast())
         assertEquals(4, answers.size)
         assertNull(answers[3])
+
+        // An extension the MIME map doesn't know: the picker opens, without the camera.
+        assertEquals(0, chooseAndGrant(0, arrayOf(".zzz"))!!.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.size)
     }
 
     @Test

@@ -110,5 +110,7 @@ class PrintTest {
         helper.printMultiLabel(2)
         assertEquals(listOf("labelLocate") + content + "labelLocate" + content + "labelOutput",
             printer.printedRecords)
+        helper.exitBuffer()
+        assertEquals("exitBuffer:true", printer.printedRecords.last())
     }
 }

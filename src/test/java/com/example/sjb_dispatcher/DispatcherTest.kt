@@ -134,24 +134,39 @@ class DispatcherTest {
 
         bind("LoginOut", "u2")
         assertEquals(PusherService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
-        call("WyPushBindUser", mapOf("loginState" to "LoginOut"), "mpush_flutter")
+        assertTrue(call("WyPushBindUser", mapOf("loginState" to "LoginOut"), "mpush_flutter").hasReplied())
         assertEquals(PusherService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className)
     }
 
     @Test
     fun offlineCheckWithTheServerDownGoesThroughExceptionHandle() {
+        val uncaught = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught.add(e) }
         val port = ServerSocket(0).use { it.localPort }
         pushConfig("http://127.0.0.1:$port/", "127.0.0.1:$port")
         bind("LoginIn", "u3")
         await { ShadowLog.getLogsForTag("leader").any { it.msg.contains("ConnectException") } }
         await { ShadowLog.getLogsForTag("check").any { it.msg.contains("ResponseThrowable") } }
+        repeat(10) { idle(); Thread.sleep(20) }
+        assertEquals(listOf<Throwable>(), uncaught)
         assertTrue(events.isEmpty())
         assertTrue(!activity.isFinishing)
+
+        // An empty answer is no message and no error.
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).also { http = it }
+        http.createContext("/") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
+        http.start()
+        ShadowLog.clear()
+        pushConfig("http://127.0.0.1:${http.address.port}/", "127.0.0.1:$port")
+        bind("LoginIn", "u3")
+        await { ShadowLog.getLogsForTag("check").any { it.msg.startsWith("我成功了") } }
+        assertEquals(listOf<String>(), ShadowLog.getLogsForTag("check").map { it.msg }.filter { it.startsWith("我错了") })
     }
 
     @Test
     fun startInitAndShowWyWareWebInjectTheBridgeIntoTheFirstPage() {
-        call("startInit", null)
+        assertTrue(call("startInit", null).hasReplied())
+        assertTrue(call("noSuchMethod", null).isNotImplemented)
         assertTrue(AMapLocationClient.privacyAgreed && AMapLocationClient.privacyShown)
 
         var seenHeader: String? = null
@@ -193,8 +208,8 @@ class DispatcherTest {
         assertTrue(web("""{"type":"getToken"}""")!!.contains("['7']('tok')"))
         assertTrue(web("""{"type":"getTheme"}""")!!.contains("('#01D28E')"))
         bind("LoginOut", "u1")
-        web("""{"type":"setState","data":{"key":"k","value":"v"}}""")
-        assertTrue(web("""{"type":"getState","data":{"key":"k"}}""")!!.contains("""['7']('"v"')"""))
+        web("""{"type":"setState","data":{"key":"k","value":"v w, x"}}""")
+        assertTrue(web("""{"type":"getState","data":{"key":"k"}}""")!!.contains("""['7']('"v w, x"')"""))
         bind("LoginOut", "u2")
         assertTrue(web("""{"type":"getState","data":{"key":"k"}}""")!!.contains("['7']('')"))
         bind("LoginOut", "u1")
@@ -225,9 +240,10 @@ class DispatcherTest {
     fun fileInputAnswersThePageAndBackClosesTheOverlayThenTheApp() {
         call("showWyWareWeb", mapOf("params" to "http://127.0.0.1:1/"))
         val answers = mutableListOf<Array<Uri?>?>()
+        var types = arrayOf("image/*")
         val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun getAcceptTypes() = types
             override fun isCaptureEnabled() = false
             override fun getTitle() = null
             override fun getFilenameHint() = null
@@ -239,7 +255,10 @@ class DispatcherTest {
             val asked = shadowOf(activity).lastRequestedPermission
             assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0])
             val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3) { result })
+            // The system's answer, as the permission screen returns it.
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(3) { result }))
             return generateSequence { shadowOf(activity).nextStartedActivityForResult }
                 .firstOrNull { it.requestCode == 300 }?.intent
         }
@@ -252,20 +271,25 @@ class DispatcherTest {
         val picked = Uri.parse("content://media/external/images/1")
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picked))
         assertEquals(listOf(picked), answers.last()!!.toList())
-        // a photo taken
+        // a photo taken: the camera answers OK without a data Uri
         val before = activity.getExternalFilesDir(null)!!.listFiles()!!.toSet()
         val chooser2 = choose(true)!!
         val photo = (activity.getExternalFilesDir(null)!!.listFiles()!!.toSet() - before).single()
         photo.writeBytes(byteArrayOf(1, 2, 3))
-        shadowOf(activity).receiveResult(chooser2, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(chooser2, Activity.RESULT_OK, Intent())
         assertEquals(listOf(Uri.fromFile(photo)), answers.last()!!.toList())
         // nothing chosen
         shadowOf(activity).receiveResult(choose(true)!!, Activity.RESULT_CANCELED, null)
         assertNull(answers.last())
         assertEquals(3, answers.size)
-        // permission refused: no chooser
+        // permission refused: no chooser, the page is answered with nothing
         assertNull(choose(false))
         assertEquals("权限申请失败！", ShadowToast.getTextOfLatestToast())
+        assertEquals(4, answers.size)
+        assertNull(answers.last())
+        // an extension the MIME map doesn't know: the picker opens, without the camera
+        types = arrayOf(".zzz")
+        assertEquals(0, choose(true)!!.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.size)
 
         shadowOf(page()).setCanGoBack(true)
         activity.onBackPressed()

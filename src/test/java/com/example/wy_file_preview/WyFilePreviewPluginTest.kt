@@ -26,13 +26,13 @@ class WyFilePreviewPluginTest {
 
         fun readerLog(): List<String> = ShadowLog.getLogsForTag("QbSdk").map { it.msg }
         ShadowLog.clear()
-        dart.invokeMethod("wy_file_preview", "filePreview", "")
+        assertTrue(dart.invokeMethod("wy_file_preview", "filePreview", "").hasReplied())
         assertEquals(listOf<String>(), readerLog())
 
         // The X5 reader takes the file (through its provider) and asks the X5 core, which can't be had here.
         val file = File(activity.filesDir, "report.pdf").apply { writeText("%PDF-1.4") }
         val reply = dart.invokeMethod("wy_file_preview", "filePreview", file.path)
-        assertEquals(false, reply.isError)
+        assertTrue(reply.hasReplied() && !reply.isError)
         assertEquals(listOf("startMiniQBToLoadUrl  ret = -102"), readerLog().map { it.trim() })
     }
 }

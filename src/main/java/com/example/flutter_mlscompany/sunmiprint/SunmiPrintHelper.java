@@ -41,7 +41,7 @@ public class SunmiPrintHelper {
     public void exitBuffer() {
         if (sunmiPrinterService != null) {
             try {
-                sunmiPrinterService.enterPrinterBuffer(true);
+                sunmiPrinterService.exitPrinterBuffer(true);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

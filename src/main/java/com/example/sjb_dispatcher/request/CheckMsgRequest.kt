@@ -45,8 +45,9 @@ class CheckMsgRequest(url: String) {
             }, {
                 Log.e("check", "我成功了$it")
                 val msg = CheckMsg.fromJson(it ?: "")
-                // Only a code of 200 reaches the callback; other codes are only logged.
-                if (msg.code == 200) {
+                // Only a code of 200 reaches the callback; other codes, or an empty body, are only
+                // logged.
+                if (msg != null && msg.code == 200) {
 
                     successResponse(msg)
                 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -84,7 +84,7 @@ class RequestUtil {
     ): Job {
         // Work runs on IO, but success and errorResponse are always invoked on the Main thread.
         return GlobalScope.launch(Dispatchers.Main) {
-            coroutineScope {
+            supervisorScope {
                 try {
                     val result = async(Dispatchers.IO) {
                         val json = Gson().toJson(commonParams(params))
@@ -98,7 +98,8 @@ class RequestUtil {
                     success.invoke(body)
                 } catch (e: Throwable) {
                     // Any failure, including one thrown inside async, is mapped to a
-                    // ResponseThrowable before reaching the caller.
+                    // ResponseThrowable before reaching the caller; the supervisor scope keeps a
+                    // failed async from cancelling the launch as well.
                     errorResponse(ExceptionHandle.handleException(e))
                 }
             }

@@ -211,7 +211,7 @@ public class FileUtil {
     }
     @NonNull
     private Boolean arrayContainsString(String[] array, String pattern) {
-        for (String content : array) if (content.contains(pattern)) return true;
+        for (String content : array) if (content != null && content.contains(pattern)) return true;
         return false;
     }
 
@@ -260,12 +260,15 @@ public class FileUtil {
         // The camera writes the full image to the EXTRA_OUTPUT URI, not into the result intent.
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri outputFileUri = getOutputUri(MediaStore.ACTION_IMAGE_CAPTURE, activity, filePath);
-        Log.e("fileUtil","uri:"+outputFileUri.toString());
+        Log.e("fileUtil","uri:"+outputFileUri);
         i.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         return i;
     }
 
-    @NonNull
+    /**
+     * Null when the output file can't be made; the camera then gets no output Uri.
+     */
+    @Nullable
     private Uri getOutputUri(String intentType, Activity activity, String filePath) {
         File capturedFile = null;
 
@@ -278,6 +281,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // Below M a plain file URI is used. From M on, a content URI comes from the FileProvider
