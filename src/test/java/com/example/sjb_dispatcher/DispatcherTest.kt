@@ -141,6 +141,7 @@ class DispatcherTest {
     @Test
     fun offlineCheckWithTheServerDownGoesThroughExceptionHandle() {
         val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> uncaught.add(e) }
         val port = ServerSocket(0).use { it.localPort }
         pushConfig("http://127.0.0.1:$port/", "127.0.0.1:$port")
@@ -148,6 +149,7 @@ class DispatcherTest {
         await { ShadowLog.getLogsForTag("leader").any { it.msg.contains("ConnectException") } }
         await { ShadowLog.getLogsForTag("check").any { it.msg.contains("ResponseThrowable") } }
         repeat(10) { idle(); Thread.sleep(20) }
+        Thread.currentThread().uncaughtExceptionHandler = handler
         assertEquals(listOf<Throwable>(), uncaught)
         assertTrue(events.isEmpty())
         assertTrue(!activity.isFinishing)
