@@ -2,7 +2,7 @@
  * Stands in for the outside push server (TCP push connections plus its HTTP side), which can't be
  * had here. This project's own small replacement, written from the app's callers (PusherService,
  * CheckMsgRequest/RequestUtil, MsgPush, CheckMsg); plain JDK only (com.sun.net.httpserver).
- * It speaks the line protocol of com.brisavan.client.MPushClient, this project's stand-in client
+ * It speaks the line protocol of com.mpush.client.MPushClient, this project's stand-in client
  * (format described there).
  *
  * Run:   java -cp target/classes pushserver.PushServer [tcpPort [httpPort [bindHost [heartbeatMs]]]]
@@ -17,7 +17,7 @@
  */
 package pushserver;
 
-import com.brisavan.client.MPushClient;
+import com.mpush.client.MPushClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

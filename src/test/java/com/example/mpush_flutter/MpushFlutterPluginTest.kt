@@ -3,7 +3,7 @@ package com.example.mpush_flutter
 import android.content.Intent
 import android.os.Looper
 import cc.zuv.android.pusher.service.PusherService
-import com.brisavan.android.MPush
+import com.mpush.android.MPush
 import com.telrazo.sijibao.util.DeviceInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals

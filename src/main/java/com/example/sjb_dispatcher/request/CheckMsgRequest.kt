@@ -3,8 +3,8 @@ package com.example.sjb_dispatcher.request
 import android.annotation.SuppressLint
 import android.util.Log
 import com.example.sjb_dispatcher.MainActivity
-import com.brisavan.util.TimeStamp
-import com.brisavan.util.crypto.MD5Utils
+import com.mpush.util.TimeStamp
+import com.mpush.util.crypto.MD5Utils
 import java.util.Collections
 import java.util.Random
 

@@ -1,6 +1,6 @@
 package com.telrazo.sijibao.bean;
 
-import com.brisavan.util.TimeStamp;
+import com.mpush.util.TimeStamp;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -1,7 +1,7 @@
 package com.telrazo.sijibao.request;
 
-import com.brisavan.util.TimeStamp;
-import com.brisavan.util.crypto.MD5Utils;
+import com.mpush.util.TimeStamp;
+import com.mpush.util.crypto.MD5Utils;
 import com.telrazo.sijibao.bean.Header;
 
 import java.lang.reflect.Field;

@@ -11,13 +11,13 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.brisavan.android.MPush;
-import com.brisavan.android.MPushReceiver;
-import com.brisavan.android.MPushService;
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.api.Constants;
-import com.brisavan.client.ClientConfig;
+import com.mpush.android.MPush;
+import com.mpush.android.MPushReceiver;
+import com.mpush.android.MPushService;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.api.Constants;
+import com.mpush.client.ClientConfig;
 import com.squareup.BusProvider;
 import com.telrazo.push.rop.NotificationReceiver;
 import com.telrazo.sijibao.aidl.PushLogInterface;
@@ -37,14 +37,14 @@ public class PusherService extends Service implements ClientListener {
 
     private static final String TAG = PusherService.class.getName();
 
-    public static final String ACTION_HANDSHAKE_OK = "com.brisavan.HANDSHAKE_OK";
-    public static final String ACTION_BIND_USER = "com.brisavan.BIND_USER";
-    public static final String ACTION_UNBIND_USER = "com.brisavan.UNBIND_USER";
-    public static final String ACTION_KICK_USER = "com.brisavan.KICK_USER";
-    public static final String ACTION_MESSAGE_RECEIVED = "com.brisavan.MESSAGE_RECEIVED";
+    public static final String ACTION_HANDSHAKE_OK = "com.mpush.HANDSHAKE_OK";
+    public static final String ACTION_BIND_USER = "com.mpush.BIND_USER";
+    public static final String ACTION_UNBIND_USER = "com.mpush.UNBIND_USER";
+    public static final String ACTION_KICK_USER = "com.mpush.KICK_USER";
+    public static final String ACTION_MESSAGE_RECEIVED = "com.mpush.MESSAGE_RECEIVED";
 
-    public static final String ACTION_NOTIFICATION_OPENED = "com.brisavan.NOTIFICATION_OPENED";
-    public static final String ACTION_CONNECTIVITY_CHANGE = "com.brisavan.CONNECTIVITY_CHANGE";
+    public static final String ACTION_NOTIFICATION_OPENED = "com.mpush.NOTIFICATION_OPENED";
+    public static final String ACTION_CONNECTIVITY_CHANGE = "com.mpush.CONNECTIVITY_CHANGE";
 
     public static final String EXTRA_CONNECT_STATE = "connect_state";
     public static final String EXTRA_HEARTBEAT = "heartbeat";

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import com.brisavan.android.MPush
+import com.mpush.android.MPush
 import com.example.mpush_flutter.MpushFlutterPlugin
 import com.telrazo.push.rop.MessageDispatcher
 import io.flutter.embedding.android.FlutterActivity

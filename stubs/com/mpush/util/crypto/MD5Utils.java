@@ -3,7 +3,7 @@
  * project's own small replacement, written from its callers (BaseParm, CheckMsgRequest), which
  * upper-case the result themselves.
  */
-package com.brisavan.util.crypto;
+package com.mpush.util.crypto;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;

@@ -5,14 +5,14 @@
  * (re)starts the client if MPush has one, pings the server, re-arms the heartbeat alarm while
  * connected, and stops itself at once. Must be declared in the manifest.
  */
-package com.brisavan.android;
+package com.mpush.android;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.brisavan.api.Client;
-import com.brisavan.client.MPushClient;
+import com.mpush.api.Client;
+import com.mpush.client.MPushClient;
 
 public class MPushService extends Service {
 

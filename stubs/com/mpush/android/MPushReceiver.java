@@ -5,7 +5,7 @@
  * manifest for android.net.conn.CONNECTIVITY_CHANGE, or at runtime) it restarts the client when
  * the network comes back.
  */
-package com.brisavan.android;
+package com.mpush.android;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -17,12 +17,12 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.brisavan.api.Client;
+import com.mpush.api.Client;
 
 public class MPushReceiver extends BroadcastReceiver {
 
     /** Action of the heartbeat alarm's intent to MPushService. */
-    public static final String ACTION_HEALTH_CHECK = "com.brisavan.HEALTH_CHECK";
+    public static final String ACTION_HEALTH_CHECK = "com.mpush.HEALTH_CHECK";
 
     private static final int ALARM_REQUEST_CODE = 0x6d70;
     private static volatile int lastDelayMillis = 60_000;

@@ -2,7 +2,7 @@
  * Stands in for the outside push client library's constants, which can't be had here. This
  * project's own small replacement, written from its callers (PusherService, MyLog).
  */
-package com.brisavan.api;
+package com.mpush.api;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

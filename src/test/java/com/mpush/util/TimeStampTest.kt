@@ -1,4 +1,4 @@
-package com.brisavan.util
+package com.mpush.util
 
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package com.brisavan.demo
+package com.mpush.demo
 
 import android.app.Activity
 import android.os.Looper
@@ -32,7 +32,7 @@ class MyLogTest {
 
         val text = view.text.toString()
         assertTrue(text, text.startsWith("connect 127.0.0.1\n\nbound 7\n\nheartbeat\n\nclosed socket\n\njava.lang.IllegalStateException: lost\n"))
-        assertTrue(text, text.contains("at com.brisavan.demo.MyLogTest"))
+        assertTrue(text, text.contains("at com.mpush.demo.MyLogTest"))
         val lines = ShadowLog.getLogsForTag("MPush")
         assertEquals(listOf(Log.DEBUG to "connect 127.0.0.1", Log.INFO to "bound 7", Log.WARN to "heartbeat", Log.ERROR to "closed socket"),
             lines.map { it.type to it.msg })

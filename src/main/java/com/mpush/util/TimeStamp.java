@@ -5,7 +5,7 @@
  * static factory or setTimestamp. SimpleDateFormat and Calendar.getInstance use the JVM default
  * time zone and locale, and the relative methods compare against the clock at call time.
  */
-package com.brisavan.util;
+package com.mpush.util;
 
 import android.text.TextUtils;
 

@@ -2,9 +2,9 @@
  * Stands in for the outside push client library's client settings, which can't be had here. This
  * project's own small replacement, written from its caller (PusherService.initPush).
  */
-package com.brisavan.client;
+package com.mpush.client;
 
-import com.brisavan.api.ClientListener;
+import com.mpush.api.ClientListener;
 
 /** Settings for one push client; built with build() and chained setters. */
 public final class ClientConfig {

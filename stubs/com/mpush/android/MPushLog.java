@@ -3,11 +3,11 @@
  * project's own small replacement, written from its callers (MyLog, the client); it writes to
  * android.util.Log under the tag "MPush".
  */
-package com.brisavan.android;
+package com.mpush.android;
 
 import android.util.Log;
 
-import com.brisavan.api.Logger;
+import com.mpush.api.Logger;
 
 import java.util.Arrays;
 import java.util.IllegalFormatException;

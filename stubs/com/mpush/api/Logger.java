@@ -2,7 +2,7 @@
  * Stands in for the outside push client library's logger interface, which can't be had here. This
  * project's own small replacement, written from its callers (MyLog, MPushLog).
  */
-package com.brisavan.api;
+package com.mpush.api;
 
 public interface Logger {
 

@@ -3,7 +3,7 @@
  * project's own small replacement, written from its caller (PusherService). Every method is
  * called on the main thread.
  */
-package com.brisavan.api;
+package com.mpush.api;
 
 public interface ClientListener {
 

@@ -12,17 +12,17 @@
  *                     UNBIND_OK userId | UNBIND_FAIL userId | PUSH messageId payload |
  *                     KICK deviceId userId | PONG | ERROR text
  */
-package com.brisavan.client;
+package com.mpush.client;
 
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brisavan.android.MPushLog;
-import com.brisavan.api.Client;
-import com.brisavan.api.ClientListener;
-import com.brisavan.api.Constants;
-import com.brisavan.api.Logger;
+import com.mpush.android.MPushLog;
+import com.mpush.api.Client;
+import com.mpush.api.ClientListener;
+import com.mpush.api.Constants;
+import com.mpush.api.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

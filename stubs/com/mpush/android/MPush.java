@@ -3,14 +3,14 @@
  * project's own small replacement, written from its caller (PusherService): a process-wide
  * singleton holding one client.
  */
-package com.brisavan.android;
+package com.mpush.android;
 
 import android.content.Context;
 
-import com.brisavan.api.Client;
-import com.brisavan.api.Logger;
-import com.brisavan.client.ClientConfig;
-import com.brisavan.client.MPushClient;
+import com.mpush.api.Client;
+import com.mpush.api.Logger;
+import com.mpush.client.ClientConfig;
+import com.mpush.client.MPushClient;
 
 public final class MPush {
 

@@ -2,7 +2,7 @@
  * Stands in for the outside push client library's client handle, which can't be had here. This
  * project's own small replacement, written from its callers (PusherService, MPushService).
  */
-package com.brisavan.api;
+package com.mpush.api;
 
 /** One push connection to the push server. */
 public interface Client {

@@ -1,11 +1,11 @@
-package com.brisavan.demo;
+package com.mpush.demo;
 
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.brisavan.android.MPushLog;
-import com.brisavan.api.Constants;
-import com.brisavan.api.Logger;
+import com.mpush.android.MPushLog;
+import com.mpush.api.Constants;
+import com.mpush.api.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
