@@ -17,6 +17,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import cc.zuv.android.pusher.IPusher
 import cc.zuv.android.pusher.service.PusherService
 import com.amap.api.location.AMapLocationClient
 import com.example.WyWebActivity
@@ -52,7 +53,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
 
     /** Result and map arguments of the latest call, for addMethod of subclasses. A call is answered once. */
     var channelResult: MethodChannel.Result? = null
-    var params_2: Map<Any, Any>? = null
+    var channelArguments: Map<Any, Any>? = null
 
     var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var imagePath: String? = null
@@ -113,7 +114,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
                 override fun notImplemented() { replied = true; result.notImplemented() }
             }
             if (call.arguments is Map<*, *>) {
-                params_2 = call.arguments as Map<Any, Any>?
+                channelArguments = call.arguments as Map<Any, Any>?
             }
             addMethod(call.method)
             // A call that addMethod leaves unanswered is answered with null, so Flutter's call completes.
@@ -123,7 +124,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
 
     /** Handles the calls shared by all apps; subclasses call super, then add their own names. */
     open fun addMethod(method: String?) {
-        val params = params_2
+        val params = channelArguments
         when (method) {
             FlutterMethod.shareToken -> {
                 CommonConfig.token = params?.get("params") as String? ?: ""
@@ -157,7 +158,7 @@ open class BaseActivity : FlutterActivity(), WyWebInterface {
             }
             FlutterMethod.initPush -> {
                 val bind = params?.get("params") as Map<String, String?>? ?: return
-                val intent = Intent("cc.zuv.android.messager.action.message", null, this, PusherService::class.java)
+                val intent = Intent(IPusher.ACTION_SERVICE_MESSAGE, null, this, PusherService::class.java)
                 if (bind["state"] == "LoginIn") {
                     intent.putExtra("userId", appCode + "$" + bind["userCode"] + "$" + DeviceInfoUtil.getDeviceId(this))
                     intent.putExtra("tcpConfig", m_pushhost)

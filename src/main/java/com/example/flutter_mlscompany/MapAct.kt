@@ -52,7 +52,7 @@ class MapAct : AppCompatActivity(), OnTruckRouteSearchListener, AMap.OnMapLoaded
         super.onCreate(savedInstanceState)
 
         // The status bar colour is set only on API 21 and later.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             StatusBarCompat.setStatusBarColor(this,resources.getColor(R.color.white))
         }
         setContentView(R.layout.act_map)
@@ -103,8 +103,8 @@ class MapAct : AppCompatActivity(), OnTruckRouteSearchListener, AMap.OnMapLoaded
             // Index 0 gives the start marker, and a missing coordinate falls back to 0.0; the
             // start, end and middle markers all use the same icon.
             var startLat = pointList?.get(0)?.latitude ?: 0.0
-            var startLog = pointList?.get(0)?.longitude ?: 0.0
-            startLatLng = LatLng(startLat, startLog)
+            var startLng = pointList?.get(0)?.longitude ?: 0.0
+            startLatLng = LatLng(startLat, startLng)
             aMap?.addMarker(
                 MarkerOptions()
                     .position(startLatLng)
@@ -116,8 +116,8 @@ class MapAct : AppCompatActivity(), OnTruckRouteSearchListener, AMap.OnMapLoaded
             )
             // The end is the last index, so for 5 points it is index 4.
             var endLat = pointList?.get(pointList!!.size-1)?.latitude?:0.0
-            var endLog = pointList?.get(pointList!!.size-1)?.longitude?:0.0
-            endLatLng = LatLng(endLat, endLog)
+            var endLng = pointList?.get(pointList!!.size-1)?.longitude?:0.0
+            endLatLng = LatLng(endLat, endLng)
 
             aMap?.addMarker(
                 MarkerOptions()
@@ -145,8 +145,8 @@ class MapAct : AppCompatActivity(), OnTruckRouteSearchListener, AMap.OnMapLoaded
         if(pointList?.size?:0>2){
             for (i in 1 until (pointList?.size?:0)-1){
                 val lat = pointList?.get(i)?.latitude ?: 0.0
-                val log = pointList?.get(i)?.longitude ?: 0.0
-                val latLng = LatLng(lat, log)
+                val lng = pointList?.get(i)?.longitude ?: 0.0
+                val latLng = LatLng(lat, lng)
                 points.add(LatLonPoint(latLng.latitude,latLng.longitude))
                 // 设置地图显示
                 aMap?.addMarker(

@@ -3,6 +3,7 @@ package com.example.mpush_flutter
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import cc.zuv.android.pusher.IPusher
 import cc.zuv.android.pusher.service.PusherService
 import com.squareup.BusProvider
 import com.squareup.otto.Subscribe
@@ -79,12 +80,12 @@ class MpushFlutterPlugin: FlutterPlugin, MethodCallHandler, EventChannel.StreamH
 
           if (mContext != null) {
             if (loginState == "LoginIn") {
-              val intentMessage = Intent("cc.zuv.android.messager.action.message", null, mContext, PusherService::class.java)
+              val intentMessage = Intent(IPusher.ACTION_SERVICE_MESSAGE, null, mContext, PusherService::class.java)
               intentMessage.putExtra("userId", appCode + "$" + userCode + "$" + deviceCode)
               intentMessage.putExtra("tcpConfig", tcpConfig)
               mContext?.startService(intentMessage)
             } else if (loginState == "LoginOut"){
-              val intentMessage = Intent("cc.zuv.android.messager.action.message", null, mContext, PusherService::class.java)
+              val intentMessage = Intent(IPusher.ACTION_SERVICE_MESSAGE, null, mContext, PusherService::class.java)
               mContext?.stopService(intentMessage)
             }
           }

@@ -168,7 +168,7 @@ public class FileUtil {
             return true;
         } else {
             for (String type : types) {
-                if (type.equals("*/*")) {
+                if (type.equals(DEFAULT_MIME_TYPES)) {
                     return true;
                 }
             }

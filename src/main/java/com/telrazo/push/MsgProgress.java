@@ -99,16 +99,16 @@ public interface MsgProgress {
 					/**
 					 * 文本 语音  图片 
 					 */
-					case 4096:	
-					case 16384:
-					case 12288	:				
+					case Message.Factory.TYPE_TEXT:	
+					case Message.Factory.TYPE_VOICE:
+					case Message.Factory.TYPE_IMAGE	:				
 						name="com.telrazo.sijibao.msg.NormalProgressor";  
 					break;
 					case 4101:
 						name="com.telrazo.sijibao.msg.Custom5PRogressor";  
 					break; 
 					/*	地理位置==*/
-					case 4099: 
+					case Message.Factory.TYPE_LOCATION: 
 						name="com.telrazo.sijibao.msg.LocationProgressor";
 					break;
 					/*	群===*/

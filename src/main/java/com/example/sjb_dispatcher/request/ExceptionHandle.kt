@@ -41,10 +41,10 @@ object ExceptionHandle {
                 ex = ResponseThrowable(ErrorCode.HTTPS_ERROR)
             }
             else -> {
-                // Unmatched errors reuse code 1000 with their own message, falling back to the
+                // Unmatched errors reuse the UNKNOWN code with their own message, falling back to the
                 // UNKNOWN text when it is empty.
                 ex = if (!e.message.isNullOrEmpty())
-                    ResponseThrowable(1000, e.message!!) else ResponseThrowable(
+                    ResponseThrowable(ErrorCode.UNKNOWN.key, e.message!!) else ResponseThrowable(
                     ErrorCode.UNKNOWN)
             }
         }

@@ -355,7 +355,7 @@ public class FileUtil {
     @NonNull
     private Intent getFileChooserIntent(String mimeType) {
         if(mimeType.isEmpty()){
-            mimeType = "*/*";
+            mimeType = DEFAULT_MIME_TYPES;
         }else if(mimeType.matches("\\.\\w+")){
             mimeType = getMimeTypeFromExtension(mimeType.replace(".", ""));
         }

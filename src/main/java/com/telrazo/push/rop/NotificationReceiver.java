@@ -28,19 +28,19 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
         Log.d(TAG, "NotificationReceiver.onReceive() action=" + action);
 
         // For this action the extras are read but not used, and the method then returns.
-        if ("cc.zuv.android.messager.notifier.message".equals(action)) {
-            String sequence = intent.getStringExtra("NOTIFICATION_SEQUENCE");
-            String appCode = intent.getStringExtra("NOTIFICATION_DEVICE_CODE");
-            String fromApp = intent.getStringExtra("NOTIFICATION_FROM_APPCODE");
-            String toApp = intent.getStringExtra("NOTIFICATION_TO_APPCODE");
-            String fromCode = intent.getStringExtra("NOTIFICATION_FROM_CODE");
-            String toCode = intent.getStringExtra("NOTIFICATION_TO_CODE");
+        if (ACTION_NOTIFICATION_MESSAGE.equals(action)) {
+            String sequence = intent.getStringExtra(NOTIFICATION_SEQUENCE);
+            String appCode = intent.getStringExtra(NOTIFICATION_DEVCODE);
+            String fromApp = intent.getStringExtra(NOTIFICATION_FAPPCODE);
+            String toApp = intent.getStringExtra(NOTIFICATION_TAPPCODE);
+            String fromCode = intent.getStringExtra(NOTIFICATION_FCODE);
+            String toCode = intent.getStringExtra(NOTIFICATION_TCODE);
 
-            boolean multi = intent.getBooleanExtra("NOTIFICATION_MULTI", false);
-            int type = intent.getIntExtra("NOTIFICATION_TYPE", 0);
-            String data = intent.getStringExtra("NOTIFICATION_DATA");
-            String extra = intent.getStringExtra("NOTIFICATION_EXTRA");
-            long datetime = intent.getLongExtra("NOTIFICATION_DATE", 0);
+            boolean multi = intent.getBooleanExtra(NOTIFICATION_MULTI, false);
+            int type = intent.getIntExtra(NOTIFICATION_TYPE, 0);
+            String data = intent.getStringExtra(NOTIFICATION_DATA);
+            String extra = intent.getStringExtra(NOTIFICATION_EXTRA);
+            long datetime = intent.getLongExtra(NOTIFICATION_DATE, 0);
             String notifyTitle = intent.getStringExtra("notifyTitle");
             String notifyContent = intent.getStringExtra("notifyContent");
 
@@ -49,11 +49,11 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
             // The comparison result is discarded.
             getPackageName(context).equals(pkg);
             return;
-        } else if ("cc.zuv.android.messager.notifier.kickoff".equals(action)) {
-            String sequence = intent.getStringExtra("NOTIFICATION_SEQUENCE");
-            int code = intent.getIntExtra("NOTIFICATION_CODE", 0);
-            String info = intent.getStringExtra("NOTIFICATION_INFO");
-            long date = intent.getLongExtra("NOTIFICATION_DATE", 0);
+        } else if (ACTION_NOTIFICATION_KICKOFF.equals(action)) {
+            String sequence = intent.getStringExtra(NOTIFICATION_SEQUENCE);
+            int code = intent.getIntExtra(NOTIFICATION_CODE, 0);
+            String info = intent.getStringExtra(NOTIFICATION_INFO);
+            long date = intent.getLongExtra(NOTIFICATION_DATE, 0);
 
             String pkg = intent.getStringExtra("PackageName");
             // Unlike the activite branch, a kickoff without the PackageName extra is ignored.
@@ -64,22 +64,22 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
             Log.i(TAG, "[Kickoff] " + sequence + "," + code + "," + info);
             return;
 
-        } else if ("cc.zuv.android.messager.notifier.boardcast".equals(action)) {
-            String sequence = intent.getStringExtra("NOTIFICATION_SEQUENCE");
-            String info = intent.getStringExtra("NOTIFICATION_INFO");
-            long date = intent.getLongExtra("NOTIFICATION_DATE", 0);
+        } else if (ACTION_NOTIFICATION_BOARDCAST.equals(action)) {
+            String sequence = intent.getStringExtra(NOTIFICATION_SEQUENCE);
+            String info = intent.getStringExtra(NOTIFICATION_INFO);
+            long date = intent.getLongExtra(NOTIFICATION_DATE, 0);
 
             Log.i(TAG, "[Boardcast] " + sequence + "," + info);
             return;
 
-        } else if ("cc.zuv.android.messager.notifier.smstrans".equals(action)) {
-            String mobile = intent.getStringExtra("NOTIFICATION_MOBILE");
-            String content = intent.getStringExtra("NOTIFICATION_CONTENT");
-            long date = intent.getLongExtra("NOTIFICATION_DATE", 0);
+        } else if (ACTION_NOTIFICATION_SMSTRANS.equals(action)) {
+            String mobile = intent.getStringExtra(NOTIFICATION_MOBILE);
+            String content = intent.getStringExtra(NOTIFICATION_CONTENT);
+            long date = intent.getLongExtra(NOTIFICATION_DATE, 0);
 
             Log.i(TAG, "[Smstrans] " + mobile + "," + content);
             return;
-        } else if ("cc.zuv.android.messager.notifier.activite".equals(action)) {
+        } else if (ACTION_NOTIFICATION_ACTIVITE.equals(action)) {
             String pkg = intent.getStringExtra("PackageName");
             // A missing package name is accepted; only a different one is ignored.
             if (pkg != null) {
@@ -87,7 +87,7 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
                     return;
                 }
             }
-            String info = intent.getStringExtra("NOTIFICATION_CONTENT");
+            String info = intent.getStringExtra(NOTIFICATION_CONTENT);
             return;
         }
     }
@@ -115,13 +115,13 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
         String telrazoCode = push.to_code;
 
         switch (push.type) {
-            case 4096:
+            case Message.Factory.TYPE_TEXT:
                 message = Message.Factory.newTextMsg(
                         push.data + "\t", // 文本
                         push.from_code, // 发送方
                         telrazoCode); // 接收方
                 break;
-            case 16384:
+            case Message.Factory.TYPE_VOICE:
                 message = Message.Factory.newVoiceMsg( // 语音
                         push.data + " \t",
                         push.from_code, // 发送方
@@ -130,14 +130,14 @@ public class NotificationReceiver extends BroadcastReceiver implements IPusher {
                 // returned non-null.
                 message.url = push.extra;
                 break;
-            case 12288:
+            case Message.Factory.TYPE_IMAGE:
                 message = Message.Factory.newImgMsg( // 图片
                         push.data + " \t", // 文本
                         push.from_code, // 发送方
                         telrazoCode); // 接收方
                 message.url = push.extra;
                 break;
-            case 4099:
+            case Message.Factory.TYPE_LOCATION:
                 message = Message.Factory.newLocationMsg( // 地理位置
                         push.data, // 文本
                         push.from_code, // 发送方

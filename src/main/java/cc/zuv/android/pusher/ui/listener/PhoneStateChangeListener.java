@@ -22,9 +22,9 @@ public class PhoneStateChangeListener extends PhoneStateListener {
         super.onDataConnectionStateChanged( state );
         Log.d( TAG, "State = " + state + "," + getState( state ) );
 
-        // The raw value 2 is TelephonyManager.DATA_CONNECTED, so only a fully connected data link
-        // triggers a reconnect; connecting, suspended and disconnected states are only logged.
-        if ( state == 2 ) {
+        // Only a fully connected data link triggers a reconnect; connecting, suspended and
+        // disconnected states are only logged.
+        if ( state == TelephonyManager.DATA_CONNECTED ) {
             m_listener.onConnect( false );
         }
 
