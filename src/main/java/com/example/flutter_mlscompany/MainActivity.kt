@@ -33,15 +33,15 @@ class MainActivity : BaseActivity() {
                 PrintManager.disConnect(this)
             }
             "printSampleBarcode" -> {
-                params_2?: return
-                PrintManager.printSampleBarcode(params_2!!["params"] as Map<String, Any>?)
+                channelArguments?: return
+                PrintManager.printSampleBarcode(channelArguments!!["params"] as Map<String, Any>?)
             }
             "seePath" -> {
-                params_2 ?:return
+                channelArguments ?:return
                 // Each map must hold address as String, latitude and longitude as Double, and
                 // dateTime as Long; a missing key or another type makes the cast throw, and no map
                 // opens.
-                val list =params_2!!["params"] as ArrayList<HashMap<String,Any>>?
+                val list =channelArguments!!["params"] as ArrayList<HashMap<String,Any>>?
                 if(list!=null){
                     val points = ArrayList<LocationPoint>()
                     list.forEach {

@@ -21,6 +21,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import cc.zuv.android.pusher.IPusher
 import cc.zuv.android.pusher.service.PusherService
 import com.amap.api.location.AMapLocationClient
 import com.example.sjb_dispatcher.bean.WyWebJsMessage
@@ -58,7 +59,7 @@ class MainActivity : FlutterActivity() {
     private var webView: TmsWebActivity? = null
 
     private var methodChannel: MethodChannel? = null
-    private var methodChannel2: MethodChannel? = null
+    private var pushMethodChannel: MethodChannel? = null
     private var eventChannel: EventChannel? = null
     private var method: String? = null
 
@@ -89,7 +90,7 @@ class MainActivity : FlutterActivity() {
         super.configureFlutterEngine(flutterEngine)
         //flutter to native channel
         methodChannel = MethodChannel(flutterEngine.dartExecutor, channel)
-        methodChannel2 = MethodChannel(flutterEngine.dartExecutor, channel2)
+        pushMethodChannel = MethodChannel(flutterEngine.dartExecutor, pushChannel)
         //java to flutter channel
         eventChannel = EventChannel(flutterEngine.dartExecutor, toFlutter)
         eventChannel!!.setStreamHandler(object  : EventChannel.StreamHandler{
@@ -103,7 +104,7 @@ class MainActivity : FlutterActivity() {
             }
 
         })
-        methodChannel2?.setMethodCallHandler { call, result ->
+        pushMethodChannel?.setMethodCallHandler { call, result ->
             channelResult = result
             if (call.arguments is Map<*, *>) {
                 params = call.arguments as Map<Any, Any>?
@@ -115,7 +116,7 @@ class MainActivity : FlutterActivity() {
                 if (params != null) {
                     val loginState = params!!["loginState"] as String
                     if (loginState == "LoginOut") {
-                        stopService(Intent("cc.zuv.android.messager.action.message", null, this, PusherService::class.java))
+                        stopService(Intent(IPusher.ACTION_SERVICE_MESSAGE, null, this, PusherService::class.java))
                     }
                 }
                 result.success(null)
@@ -134,22 +135,22 @@ class MainActivity : FlutterActivity() {
                 // Kept in the companion object so the value outlives this activity instance; a
                 // null value becomes "".
                 token = params!!["params"] as String? ?: ""
-            }else if(method == "startInit"){
+            }else if(method == FlutterMethod.startInit){
                 // Records privacy consent for the location client; that library requires this
                 // before it is used.
                 AMapLocationClient.updatePrivacyAgree(this, true)
                 AMapLocationClient.updatePrivacyShow(this, true, true)
-            } else if (method == "SjbPushConfig") {
+            } else if (method == FlutterMethod.initPushConfig) {
                 // A missing key throws at its !!; the values stored here are read later by
                 // SjbPushBindUser and by the message check request.
-                val loginState_params = params!!["params"] as Map<String, String?>?
-                if(loginState_params != null){
-                    m_pushhost = loginState_params["pushTcpServer"]!!
-                    appCode = loginState_params["appCode"]!!
-                    RequestConstant.pushKey = loginState_params["pushKey"]!!
-                    RequestConstant.msgCheckUrl = loginState_params["pushHttpServer"]!!
+                val configParams = params!!["params"] as Map<String, String?>?
+                if(configParams != null){
+                    m_pushhost = configParams["pushTcpServer"]!!
+                    appCode = configParams["appCode"]!!
+                    RequestConstant.pushKey = configParams["pushKey"]!!
+                    RequestConstant.msgCheckUrl = configParams["pushHttpServer"]!!
                 }
-            } else if (method == "SjbPushBindUser") {
+            } else if (method == FlutterMethod.initPush) {
                 if (params != null) {
                     //推送绑定
                     val loginState_params = params!!["params"] as Map<String, String>
@@ -180,7 +181,7 @@ class MainActivity : FlutterActivity() {
                                 }
                             }
                         }
-                        val intent = Intent("cc.zuv.android.messager.action.message", null, this, PusherService::class.java)
+                        val intent = Intent(IPusher.ACTION_SERVICE_MESSAGE, null, this, PusherService::class.java)
                         // The parts are joined with "$"; app code "A", user "u1" and device "d"
                         // give "A$u1$d".
                         val userId = appCode + "$" + loginState_params["userCode"] + "$" +
@@ -189,7 +190,7 @@ class MainActivity : FlutterActivity() {
                         intent.putExtra("tcpConfig", m_pushhost)
                         startService(intent)
                     } else if (loginState.equals("LoginOut")) {
-                        stopService(Intent("cc.zuv.android.messager.action.message", null, this, PusherService::class.java))
+                        stopService(Intent(IPusher.ACTION_SERVICE_MESSAGE, null, this, PusherService::class.java))
                     }
                 }
             }else if(method == FlutterMethod.showWyWareWeb){
@@ -309,21 +310,21 @@ class MainActivity : FlutterActivity() {
             // setImageData is called exactly once per picker result: with the picked Uri, else
             // with a non-empty camera file, else with null.
             if (data?.data != null && resultCode == RESULT_OK) {
-                if(webView != null) webView!!.setImageData(data.data)
+                webView?.setImageData(data.data)
             } else {
                 if (!TextUtils.isEmpty(imagePath)) {
                     val cameraFile = File(imagePath!!)
                     //拍照文件存在且不为空
                     if (cameraFile.exists() && cameraFile.length() > 0) {
-                        if(webView != null) webView!!.setImageData(Uri.fromFile(cameraFile))
+                        webView?.setImageData(Uri.fromFile(cameraFile))
                         // Reset only after the capture is used, so a failed attempt leaves the
                         // path available for the next result.
                         imagePath = ""
                     } else {
-                        if(webView != null) webView!!.setImageData(null)
+                        webView?.setImageData(null)
                     }
                 } else {
-                    if(webView != null) webView!!.setImageData(null)
+                    webView?.setImageData(null)
                 }
             }
         }
@@ -335,7 +336,7 @@ class MainActivity : FlutterActivity() {
         if(message != null){
             // hold_time keeps the raw time, while create_time falls back to the current time when
             // time is 0; sound and sub_title_ios are always empty.
-            val map: Any = mapOf(
+            val map = mapOf(
                 "sub_title_android" to message.notifyContent,
                 "type" to message.type,
                 "to_app_code" to message.toCode,
@@ -347,8 +348,7 @@ class MainActivity : FlutterActivity() {
                 "sub_title_ios" to "",
                 "data" to message.content,
                 "mid" to message.seq)
-            val push_map:Any = mapOf("method" to "mpush", "content" to map)
-            sink?.success(push_map)
+            sink?.success(mapOf("method" to "mpush", "content" to map))
         }
     }
 
@@ -356,7 +356,7 @@ class MainActivity : FlutterActivity() {
         super.onDestroy()
         // Any exception from unregistering is printed and ignored, so it cannot interrupt
         // destruction.
-        if(webView != null) webView!!.onDestroy()
+        webView?.onDestroy()
         try {
             BusProvider.getInstance().unregister(this)
         } catch (e: Exception) {
@@ -370,7 +370,7 @@ class MainActivity : FlutterActivity() {
      */
     companion object {
         const val channel = "native"
-        const val channel2 = "mpush_flutter"
+        const val pushChannel = "mpush_flutter"
         var toFlutter = "flutter"
         var m_pushhost = ""
         var appCode = ""

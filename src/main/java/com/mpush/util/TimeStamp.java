@@ -343,25 +343,25 @@ public class TimeStamp {
         // Calendar numbers the days from 1 for Sunday to 7 for Saturday, and the cases follow that
         // order; ERROR is returned only for a value outside 1..7.
         switch (tmpCal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 rtn = "星期日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 rtn = "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 rtn = "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 rtn = "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 rtn = "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 rtn = "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 rtn = "星期六";
                 break;
             default:
@@ -624,19 +624,19 @@ public class TimeStamp {
         // 得到两个日期相差多少秒
         long diff = (timestamp_today - timestamp_tim) / 1000;
 
-        int anD;
+        int count;
         // Minutes and hours are clamped to at least 1, so 20 seconds ago, or a future time, reads
         // "1分钟前".
         if (diff < 60 * 60) {
-            anD = (int) (diff / 60);
-            if (anD <= 0)
-                anD = 1;
-            return anD + "分钟前";
+            count = (int) (diff / 60);
+            if (count <= 0)
+                count = 1;
+            return count + "分钟前";
         } else if (diff < 60 * 60 * 24) {
-            anD = (int) (diff / 3600);
-            if (anD == 0)
-                anD += 1;
-            return anD + "小时前";
+            count = (int) (diff / 3600);
+            if (count == 0)
+                count += 1;
+            return count + "小时前";
         } else if (diff < 60 * 60 * 24 * 30) {
             // Both calendars are moved to 23:59:59.000 of their own day, so the division counts
             // calendar midnights crossed, not 24-hour blocks. Example: stored at 22:00 three days
@@ -656,15 +656,15 @@ public class TimeStamp {
                 diff_day += 1;
             return diff_day + "天前";
         } else if (diff < 60 * 60 * 24 * 30 * 12) {
-            anD = (int) (diff / (60 * 60 * 24 * 30));
-            if (anD == 0)
-                anD += 1;
-            return anD + "个月前";
+            count = (int) (diff / (60 * 60 * 24 * 30));
+            if (count == 0)
+                count += 1;
+            return count + "个月前";
         } else {
-            anD = (int) (diff / (60 * 60 * 24 * 30 * 12));
-            if (anD == 0)
-                anD += 1;
-            return anD + "年前";
+            count = (int) (diff / (60 * 60 * 24 * 30 * 12));
+            if (count == 0)
+                count += 1;
+            return count + "年前";
         }
 
 
@@ -864,25 +864,25 @@ public class TimeStamp {
         // The same Sunday-first mapping as getWeak, appended to the date instead of returned
         // alone.
         switch (tmpCal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 sb.append("星期日");
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 sb.append("星期一");
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 sb.append("星期二");
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 sb.append("星期三");
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 sb.append("星期四");
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 sb.append("星期五");
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 sb.append("星期六");
                 break;
             default:
@@ -1042,7 +1042,7 @@ public class TimeStamp {
         Calendar calendar = Calendar.getInstance();
         // Sets January 1 00:00:00.000 of the given year.
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -1088,11 +1088,11 @@ public class TimeStamp {
     public static long toYearMonthDay(long timestamp) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp);
-        int mouth = c.get(Calendar.MONTH) + 1;
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
 
         // Year times 100 plus the one-based month, as a sortable number like 199111.
-        return year * 100 + mouth;
+        return year * 100 + month;
 
 
     }
@@ -1100,12 +1100,12 @@ public class TimeStamp {
     public static long toYMD(long timestamp) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(timestamp);
-        int mouth = c.get(Calendar.MONTH) + 1;
+        int month = c.get(Calendar.MONTH) + 1;
         int year = c.get(Calendar.YEAR);
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Packs the date as yyyyMMdd in a long, so the fifth of November of a year Y gives Y *
         // 10000 + 1105.
-        return year * 10000 + mouth * 100 + day;
+        return year * 10000 + month * 100 + day;
 
 
     }
@@ -1128,7 +1128,7 @@ public class TimeStamp {
         // and December moves to January of the next year. The day of month is kept; a day the
         // target month lacks rolls over under the lenient Calendar, so the 31st of January in a
         // non-leap year becomes March 3.
-        if (c.get(Calendar.MONTH) <= 10) {
+        if (c.get(Calendar.MONTH) <= Calendar.NOVEMBER) {
 
             c.set(Calendar.MONTH, (c.get(Calendar.MONTH) + 1));
             c.set(Calendar.HOUR_OF_DAY, 0);//设置为0时
@@ -1138,7 +1138,7 @@ public class TimeStamp {
         } else {
 
             c.set(Calendar.YEAR, (c.get(Calendar.YEAR) + 1));
-            c.set(Calendar.MONTH, 0);
+            c.set(Calendar.MONTH, Calendar.JANUARY);
             c.set(Calendar.HOUR_OF_DAY, 0);//设置为0时
             c.set(Calendar.MINUTE, 0);//设置分
             c.set(Calendar.SECOND, 0);//设置秒

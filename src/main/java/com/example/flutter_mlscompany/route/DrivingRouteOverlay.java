@@ -62,8 +62,8 @@ public class DrivingRouteOverlay extends RouteOverlay{
             // Step polylines are added whole, so a shared point between steps appears twice; the
             // line still draws the same.
             for (LatLonPoint item : latlngs) {
-                LatLng mStart = convertToLatLng(item);
-                mPolylineOptions.add(mStart);
+                LatLng latLng = convertToLatLng(item);
+                mPolylineOptions.add(latLng);
             }
         }
 

@@ -66,16 +66,15 @@ public class MessageDispatcher extends Thread {
 				// Blocks until a message arrives; quit() interrupts this wait.
 				Message message = queue.take();
 				if (message != null) {
-					final Message finalMessage=message;
 					// Bus posting and notification run on the main looper, not on this thread.
 					new Handler(context.getMainLooper()).post(new Runnable() {
 						
 						
 						@Override
 						public void run() {
-							BusProvider.getInstance().post(finalMessage);	
+							BusProvider.getInstance().post(message);	
 							Log.e("MessageDispatcher","来消息显示通知咯");
-							MessageDispatcher.showNotification(finalMessage, context); 
+							MessageDispatcher.showNotification(message, context); 
 						}
 					});
 					

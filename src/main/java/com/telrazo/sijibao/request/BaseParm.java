@@ -42,9 +42,8 @@ public class BaseParm {
     }
 
     public Map<String, String> getValueMap(Object obj) {
-        Field[] fields = null;
         HashMap<String, String> map = new HashMap<>();
-        fields = obj.getClass().getDeclaredFields();
+        Field[] fields = obj.getClass().getDeclaredFields();
         for (int i = 0, len = fields.length; i < len; i++) {
             String varName = fields[i].getName();
 
@@ -54,8 +53,7 @@ public class BaseParm {
                 // 修改访问控制权限
                 fields[i].setAccessible(true);
                 // 获取在对象obj中属性fields[i]对应的对象中的变量
-                Object o;
-                o = fields[i].get(obj);
+                Object o = fields[i].get(obj);
                 // Null fields are left out of the map, so they never take part in the signature.
                 if (o != null) map.put(varName, o.toString());
                 // 恢复访问控制权限
@@ -73,8 +71,7 @@ public class BaseParm {
     public static String createTransSeq() {
         Random random = new Random();
         // Millisecond timestamp followed by a four-digit random suffix, e.g. 37 becomes "0037".
-        String s = TimeStamp.newInstanceHaomiao(System.currentTimeMillis()).toStringByIgnoreSeparator() + generate(4, "0", random.nextInt(10000));
-        return s;
+        return TimeStamp.newInstanceHaomiao(System.currentTimeMillis()).toStringByIgnoreSeparator() + generate(4, "0", random.nextInt(10000));
     }
 
     /**

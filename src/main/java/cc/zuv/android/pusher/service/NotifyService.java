@@ -28,8 +28,7 @@ public class NotifyService extends Service {
     }
 
     public static Message toMessage(MsgPush pkt, Context context) {
-        Message message = NotificationReceiver.toMessagesijibao(pkt);
-        return message;
+        return NotificationReceiver.toMessagesijibao(pkt);
     }
 
 
@@ -55,7 +54,7 @@ public class NotifyService extends Service {
 
         @Override
         public void sendMessage(String mid, String target, String from_app_code, String to_app_code, String from_code, String to_code, boolean isOnline, int type, String data, String extra, long create_time, String title, String sub_title_android, byte offlinedeliver) throws RemoteException {
-            com.telrazo.sijibao.bean.MsgPush pkt = new com.telrazo.sijibao.bean.MsgPush();
+            MsgPush pkt = new MsgPush();
             pkt.from_app_code = from_app_code;
             pkt.to_app_code = to_app_code;
             pkt.create_time = create_time;

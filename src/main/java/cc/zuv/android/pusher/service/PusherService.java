@@ -162,7 +162,7 @@ public class PusherService extends Service implements ClientListener {
             MPush.I.checkInit(this).create(this);
         }
         // The tag is "mpush:" plus a random digit from 0 to 9, for example "mpush:7".
-        MPush.I().bindAccount(getUserId_2(), "mpush:" + (int) (Math.random() * 10));
+        MPush.I().bindAccount(getPushUserId(), "mpush:" + (int) (Math.random() * 10));
         //如果客户端已经启动了则尝试发起连接
         if (MPush.I.hasStarted()) {
             if (MPushReceiver.hasNetwork(this)) {
@@ -278,7 +278,7 @@ public class PusherService extends Service implements ClientListener {
                 .putExtra(EXTRA_HEARTBEAT, heartbeatTimeout));
     }
 
-    private void initPush(String mPushHost) {
+    private void initPush(String pushHost) {
         String clientVersion = "";
         // If the version name cannot be read, an empty version string is sent.
         try {
@@ -287,17 +287,17 @@ public class PusherService extends Service implements ClientListener {
         }
         ClientConfig cc = ClientConfig.build()
                 .setPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCghPCWCobG8nTD24juwSVataW7iViRxcTkey/B792VZEhuHjQvA3cAJgx2Lv8GnX8NIoShZtoCg3Cx6ecs+VEPD2fBcg2L4JK7xldGpOJ3ONEAyVsLOttXZtNXvyDZRijiErQALMTorcgi79M5uVX9/jMv2Ggb2XAeZhlLD28fHwIDAQAB")
-                .setAllotServer(mPushHost)
+                .setAllotServer(pushHost)
                 .setDeviceId(DeviceInfoUtil.getDeviceId(getApplicationContext()))
                 .setClientVersion(clientVersion)
                 .setEnableHttpProxy(true)
                 .setClientListener(this)
-                .setUserId(getUserId_2());
+                .setUserId(getPushUserId());
         MPush.I.checkInit(getApplicationContext()).setClientConfig(cc);
-        Log.d("msg_push", "onStartCommand initPush：push_host=" + mPushHost + " userId=" + userId);
+        Log.d("msg_push", "onStartCommand initPush：push_host=" + pushHost + " userId=" + userId);
     }
 
-    public String getUserId_2() {
+    public String getPushUserId() {
         return userId;
     }
 }

@@ -36,13 +36,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 				.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
 
 		if ( mobile != null ) {
-			NetworkInfo( "Mobile ", mobile );
+			logNetworkInfo( "Mobile ", mobile );
 		}
 		if ( wifi != null ) {
-			NetworkInfo( "Wifi ", wifi );
+			logNetworkInfo( "Wifi ", wifi );
 		}
 		if ( active != null ) {
-			NetworkInfo( "Active ", active );
+			logNetworkInfo( "Active ", active );
 		}
 
 		// An active, connected network wins over the per-type checks, so a broadcast while
@@ -62,7 +62,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 * Logging only, called with a non-null info; the prefix string is expected to end with a
 	 * space.
 	 */
-	private void NetworkInfo( String str, NetworkInfo networkInfo ) {
+	private void logNetworkInfo( String str, NetworkInfo networkInfo ) {
 
 		Log.d( TAG, str + "Network Type=" + networkInfo.getTypeName() + "-"
 				+ networkInfo.getType() );
