@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 
-/** Job 7: the web page bridge, played as the page calls window.flutter_inappwebview._callHandler. */
+/** The web page bridge, played as the page calls window.flutter_inappwebview._callHandler. */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
     private lateinit var activity: MainActivity

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 3-6, 8 and 9: what Flutter asks of a BaseActivity app, its file input and its back key. */
+/** What Flutter asks of a BaseActivity app, its file input and its back key. */
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
     private lateinit var activity: MainActivity

@@ -88,7 +88,7 @@ class FileUtilTest {
         }
     }
 
-    /** The page file input's chooser (job 8), as BaseActivity makes it from the page's accepted types. */
+    /** The page file input's chooser, as BaseActivity makes it from the page's accepted types. */
     @Test
     fun chooserOffersTheCameraOnlyWhenImagesAreAccepted() {
         // Robolectric gives each test new app directories; FileProvider keeps the first test's roots in a static cache.

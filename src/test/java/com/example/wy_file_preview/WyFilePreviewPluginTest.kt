@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** Job 22: the wy_file_preview plug-in as Flutter calls it in a started app. */
+/** The wy_file_preview plug-in as Flutter calls it in a started app. */
 @RunWith(RobolectricTestRunner::class)
 class WyFilePreviewPluginTest {
     @Test
