@@ -21,7 +21,7 @@ interface RequestService {
      */
     @Headers("Content-Type: application/json")
     @POST("/{path}")
-    suspend fun request2(
+    suspend fun requestJson(
         @Body params: RequestBody,
         @Path("path", encoded = true) path: String,
     ): String

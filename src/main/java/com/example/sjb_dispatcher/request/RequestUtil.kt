@@ -16,7 +16,7 @@ class RequestUtil {
     companion object {
 
         @Volatile
-        private var netWork: RequestUtil? = null
+        private var instance: RequestUtil? = null
 
         var requestUtilMap: HashMap<String, RequestUtil>? = null
 
@@ -33,7 +33,7 @@ class RequestUtil {
                     synchronized(this) {
                         RetrofitClient.getInstance(baseUrl)
                     }
-                netWork = requestUtilMap?.get(baseUrl)
+                instance = requestUtilMap?.get(baseUrl)
             } else {
                 val requestUtil = RequestUtil()
                 requestUtil.retrofitClient =
@@ -41,26 +41,26 @@ class RequestUtil {
                         RetrofitClient.getInstance(baseUrl)
                     }
                 requestUtilMap?.put(baseUrl, requestUtil)
-                netWork = requestUtil
+                instance = requestUtil
             }
-            // netWork was just set in one of the branches above, so the fresh RequestUtil here is
+            // instance was just set in one of the branches above, so the fresh RequestUtil here is
             // only a fallback to keep the return type non-null.
-            return netWork ?: RequestUtil()
+            return instance ?: RequestUtil()
         }
     }
 
     var retrofitClient: RetrofitClient? = null
 
-    private fun commonParams(_map: HashMap<String, Any?>? = HashMap()): HashMap<String, Any?>? {
+    private fun commonParams(params: HashMap<String, Any?>? = HashMap()): HashMap<String, Any?>? {
         val map = HashMap<String, Any?>()
         // A "v" or "appcode" supplied by the caller wins over the defaults; "format" is always
         // forced to "json".
-        if (_map == null || !_map.containsKey("v")) {
+        if (params == null || !params.containsKey("v")) {
             map["v"] = "1.0"
         }
 
         map["format"] = "json"
-        if (_map == null || !_map.containsKey("appcode")) {
+        if (params == null || !params.containsKey("appcode")) {
             map["appcode"] = RequestConstant.appCode
         }
 
@@ -72,8 +72,8 @@ class RequestUtil {
 
         // The defaults are merged into the caller's map itself, so that map is changed. A null map
         // stays null, and Gson then serialises the body as null.
-        _map?.putAll(map)
-        return _map
+        params?.putAll(map)
+        return params
     }
 
     fun checkRequest(
@@ -91,7 +91,7 @@ class RequestUtil {
                         val body = RequestBody.create(MediaType.parse("application/json"), json)
                         // With no client or service, the result is null and success receives null
                         // instead of an error.
-                        retrofitClient?.requestService?.request2(body, router) ?: return@async null
+                        retrofitClient?.requestService?.requestJson(body, router) ?: return@async null
                     }
 
                     val body = result.await()
