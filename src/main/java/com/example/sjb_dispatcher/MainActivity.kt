@@ -248,7 +248,7 @@ class MainActivity : FlutterActivity() {
     /**跳转页面事件 */
     @Subscribe
     fun gotoPage(event: GoToPageEvent) {
-        if(webView != null)webView!!.visibility = View.GONE
+        webView?.visibility = View.GONE
         // The event's data is forwarded unchanged under the goToAppPage method name after the
         // overlay is hidden.
         val map = mapOf("method" to WyWebJsMessage.goToAppPage, "content" to event.data)

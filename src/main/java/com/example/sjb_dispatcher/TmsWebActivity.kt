@@ -152,9 +152,7 @@ class TmsWebActivity (context: Activity) : ConstraintLayout(context){
     }
 
     fun goBack() {
-        if (webView != null) {
-            webView!!.goBack()
-        }
+        webView?.goBack()
     }
     var hasInject = false
     var JAVASCRIPT_BRIDGE_NAME = "flutter_inappwebview"
